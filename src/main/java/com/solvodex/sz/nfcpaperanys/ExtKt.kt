@@ -1,3 +1,5 @@
+@file:JvmName("ExtKt")
+
 package com.solvodex.sz.nfcpaperanys
 
 import android.Manifest
@@ -66,7 +68,7 @@ fun clearData(key: String) {
     // `key` is used as the preferences file name, and the whole file is cleared. `apply()` writes
     // to disk asynchronously.
     val sharedPreferences: SharedPreferences =
-        App.getInstance().getSharedPreferences(key, Context.MODE_PRIVATE)
+        App.instance.getSharedPreferences(key, Context.MODE_PRIVATE)
     val editor: SharedPreferences.Editor = sharedPreferences.edit()
     editor.clear()
     editor.apply()
@@ -97,7 +99,7 @@ fun selectImage(content: Context, selectSize: Int, requestCode: Int = 123) {
                 )
                 .maxSelectable(selectSize)
                 .gridExpectedSize(
-                    App.getInstance().getResources()
+                    App.instance.getResources()
                         .getDimensionPixelSize(R.dimen.grid_expected_size)
                 )
                 .theme(R.style.Matisse_Dracula)
@@ -272,7 +274,7 @@ fun clamp(value: Int): Int {
  *  @param img
  *  @return Bitmap
  */
-fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: ArrayList<Pel>): Bitmap {
+fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
     var width = img.width // 获取位图的宽
     var height = img.height // 获取位图的高
     var pix = IntArray(width * height) // 通过位图的大小创建像素点数组

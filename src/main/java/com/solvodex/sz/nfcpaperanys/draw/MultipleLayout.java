@@ -541,6 +541,7 @@ public class MultipleLayout extends RelativeLayout {
             mIsVisible = false;
             addImageFull();
         });
+        view.findViewById(R.id.ll_drawing_to_brush).setOnClickListener(new ShowBrushMenuClickListener(this, null, null, null, null));
 
 
         addView(view);
@@ -660,6 +661,23 @@ public class MultipleLayout extends RelativeLayout {
         });
 
         addView(view);
+    }
+
+    /**
+     * ShowBrushMenuClickListener's entry: opens the brush menu.
+     */
+    public void showBrushMenuView(ImageButton b1, ImageButton b2, ImageButton b3, ImageButton b4, View source) {
+        showBrushMenuView();
+    }
+
+    /**
+     * BrushOptionClickListener's entry: highlights the clicked option among the ten.
+     */
+    public void brushOptionClick(ImageButton b1, ImageButton b2, ImageButton b3, ImageButton b4, ImageButton b5,
+                                 ImageButton b6, ImageButton b7, ImageButton b8, ImageButton b9, ImageButton b10, View source) {
+        for (ImageButton b : new ImageButton[]{b1, b2, b3, b4, b5, b6, b7, b8, b9, b10}) {
+            if (b != null) b.setBackground(ContextCompat.getDrawable(getContext(), b == source ? R.drawable.div_gay_bg : R.drawable.div_black_bg));
+        }
     }
 
     /**

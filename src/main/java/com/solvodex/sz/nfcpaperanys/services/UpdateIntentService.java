@@ -85,8 +85,6 @@ public class UpdateIntentService extends IntentService {
                         updateNotification(msg);
                         break;
                     case 2:
-                        installApk(msg);
-                        // falls through
                     case 3:
                         installApk(msg);
                         break;

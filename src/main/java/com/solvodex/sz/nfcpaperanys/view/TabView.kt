@@ -25,9 +25,9 @@ class TabView : View {
     private var mWidth = 0
     private var mHeight = 0
     private var selectedPosition = 0
-    private var corner = Utils.dp2px(context,20f)
+    private var corner = Utils.dp2px(context,20f).toFloat()
     private val mPaint: Paint = Paint()
-    private var textSize = Utils.dp2px(context, 15f) //默认15dp
+    private var textSize = Utils.dp2px(context, 15f).toFloat() //默认15dp
     private var mainColor: Int = context.resources.getColor(R.color.colorPrimary)
     private var textColor: Int = context.resources.getColor(R.color.white)
     private var selectColor: Int = Color.parseColor("#ccffffff")
@@ -42,7 +42,7 @@ class TabView : View {
         mainColor = typedArray.getColor(0, context.resources.getColor(R.color.colorPrimary))
         textColor = typedArray.getColor(2, context.resources.getColor(R.color.white))
         selectColor = typedArray.getColor(1, Color.parseColor("#ccffffff"))
-        textSize = typedArray.getDimension(3, Utils.dp2px(context,15f))
+        textSize = typedArray.getDimension(3, Utils.dp2px(context,15f).toFloat())
 
     }
 
@@ -73,7 +73,7 @@ class TabView : View {
         mPaint.reset()
         mPaint.color = textColor
         mPaint.style = Paint.Style.STROKE
-        mPaint.strokeWidth = Utils.dp2px(context,1f)
+        mPaint.strokeWidth = Utils.dp2px(context,1f).toFloat()
         mPaint.isAntiAlias = true
         canvas.drawRoundRect(rectF, corner, corner, mPaint)
 //        画文字
@@ -95,7 +95,7 @@ class TabView : View {
         val mPart = mWidth.toFloat() / mTabs.size
 //        画分割线
 
-        mPaint.strokeWidth = Utils.dp2px(context,0.5f)
+        mPaint.strokeWidth = Utils.dp2px(context,0.5f).toFloat()
 
         // Index 0 is skipped so no line is drawn on the left border. With 3 tabs and width 300,
         // lines fall at 100 and 200.

@@ -43,7 +43,7 @@ class SplashActivity : AppBaseActivity() {
         // Fades from 20% to full opacity over 300 ms.
         alphaAnimation = AlphaAnimation(0.2f, 1.0f)
         alphaAnimation?.let { it.duration = 300 }
-        alphaAnimation?.let { it.fillEnabled = true }
+        alphaAnimation?.let { it.isFillEnabled = true }
         alphaAnimation?.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {
             }

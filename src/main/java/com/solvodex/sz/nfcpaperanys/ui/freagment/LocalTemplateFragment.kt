@@ -93,7 +93,7 @@ class LocalTemplateFragment : BaseFragment() {
                 .setPositiveButton(getString(R.string.fixed), View.OnClickListener {
                     // Deletes the row from the database, then drops it from the list, using the
                     // position captured when the long click happened.
-                    LocalDataSource.getInstance().liteOrm.delete(mAdapter.getItem(position))
+                    LocalDataSource.instance.liteOrm.delete(mAdapter.getItem(position))
                     mAdapter.remove(position)
                     ToastUtils.show("删除成功")
                 })
@@ -129,24 +129,24 @@ class LocalTemplateFragment : BaseFragment() {
         templateBean = ArrayList()
         when (fragmentIndex) {
             0 -> templateBean =
-                LocalDataSource.getInstance().queryAll(TemplateBean::class.java)
+                LocalDataSource.instance.queryAll(TemplateBean::class.java)
             1 -> templateBean =
-                LocalDataSource.getInstance().getQueryByWhere(
+                LocalDataSource.instance.getQueryByWhere(
                     TemplateBean::class.java, "templateType", "2"
                 )
             2 -> templateBean =
-                LocalDataSource.getInstance().getQueryByWhere(
+                LocalDataSource.instance.getQueryByWhere(
                     TemplateBean::class.java, "templateType", "1"
                 )
             3 -> {
                 templateBean =
-                    LocalDataSource.getInstance().getQueryByWhere(
+                    LocalDataSource.instance.getQueryByWhere(
                         TemplateBean::class.java, "templateType", "3"
                     )
                 // addAll changes the list returned by the first query, so that list must be
                 // mutable.
                 templateBean!!.addAll(
-                    LocalDataSource.getInstance().getQueryByWhere(
+                    LocalDataSource.instance.getQueryByWhere(
                         TemplateBean::class.java, "templateType", "4"
                     )
                 )
@@ -184,7 +184,7 @@ class LocalTemplateFragment : BaseFragment() {
                                 // Search results come straight from a templateName query and are
                                 // not reversed.
                                 mAdapter.replaceData(
-                                    LocalDataSource.getInstance().getQueryByWhere(
+                                    LocalDataSource.instance.getQueryByWhere(
                                         TemplateBean::class.java,
                                         "templateName",
                                         msg

@@ -43,7 +43,7 @@ open class AppBaseActivity : AppCompatActivity() {
         super.attachBaseContext(
             LanguageUtil.attachBaseContext(
                 newBase,
-                SpUtil.getInstance(App.getInstance())
+                SpUtil.getInstance(App.instance)
                     .getString("language")
             )
         )
@@ -54,7 +54,7 @@ open class AppBaseActivity : AppCompatActivity() {
         // Below Android N the app-wide configuration is changed directly; on N and above the
         // locale only applies through attachBaseContext when activities are created again.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            LanguageUtil.changeAppLanguage(App.getInstance(), language)
+            LanguageUtil.changeAppLanguage(App.instance, language)
         }
         // Saved before the restart so the new activities read it in attachBaseContext.
         SpUtil.getInstance(this@AppBaseActivity).putString("language", language)

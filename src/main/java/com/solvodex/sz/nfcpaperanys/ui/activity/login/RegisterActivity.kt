@@ -21,7 +21,7 @@ class RegisterActivity:AppBaseActivity() {
 
         // 跳转用户协议页面
         btn_register_protocol.setOnClickListener {
-            myStartActivity(ProtocolActivity::class.java)
+            myStartActivity(this, ProtocolActivity::class.java)
         }
 
         // 注册邮箱

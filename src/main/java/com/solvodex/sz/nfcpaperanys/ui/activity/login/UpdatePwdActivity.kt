@@ -64,7 +64,7 @@ class UpdatePwdActivity:AppBaseActivity() {
                             // new screen is not closed by this call.
                             ActivityManager.getInstance().finishAllActivity()
 
-                            myStartActivity(LoginActivity::class.java)
+                            myStartActivity(this, LoginActivity::class.java)
                         }
                     // The inner timer has its own disposable, added separately from the request's.
                     addDisposable(disposable)

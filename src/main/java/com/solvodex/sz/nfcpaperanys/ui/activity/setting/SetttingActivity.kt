@@ -6,10 +6,14 @@ import android.os.Bundle
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import com.afollestad.materialdialogs.MaterialDialog
 import com.solvodex.sz.nfcpaperanys.R
 import com.solvodex.sz.nfcpaperanys.myStartActivity
+import com.solvodex.sz.nfcpaperanys.network.ApiRepository
+import com.solvodex.sz.nfcpaperanys.services.UpdateIntentService
 import com.solvodex.sz.nfcpaperanys.ui.activity.VoltageTestActivity
 import com.solvodex.sz.nfcpaperanys.ui.activity.base.AppBaseActivity
+import com.solvodex.sz.nfcpaperanys.utils.ToastUtils
 import com.solvodex.sz.nfcpaperanys.utils.app.AppUtils
 import com.solvodex.sz.nfcpaperanys.view.LSettingItemView
 
@@ -59,6 +63,28 @@ class SetttingActivity : AppBaseActivity() {
     }
 
     fun checkAppUpdate() {
+        addDisposable(ApiRepository.appUpgrade(this).subscribe({ update ->
+            // Offered only when the server's version is newer than this build's.
+            if (compareVersion(update.version, packageManager.getPackageInfo(packageName, 0).versionName) > 0) {
+                MaterialDialog.Builder(this).title(R.string.prompt)
+                    .content(getString(R.string.new_version_found, update.version))
+                    .positiveText(R.string.update_now).negativeText(R.string.cancel)
+                    .onPositive { _, _ ->
+                        startService(Intent(this, UpdateIntentService::class.java).setAction(UpdateIntentService.ACTION_UPDATE)
+                            .putExtra("appName", update.appName).putExtra("name", update.name).putExtra("downUrl", update.downUrl))
+                    }.show()
+            }
+        }) { ToastUtils.show(it.message) })
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+        val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (d != 0) return d
+        }
+        return 0
     }
 
     companion object {

@@ -287,7 +287,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         btn_device_manage.setOnClickListener {
             SetttingActivity.start(this)
         }
-        btn_retrieve_next.setOnClickListener(RetrieveNextClickListener(this))
+        btn_retrieve_next.setOnClickListener(ShowEffectDialogListener(this))
     }
 
     companion object {
@@ -405,6 +405,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 when (DrawingMainActivity.sizeType) {
                     TemplateSizeType.B058,TemplateSizeType.B037,TemplateSizeType.B029 -> size1 = size58
                     TemplateSizeType.B075,TemplateSizeType.B075B -> size1 = size75
+                    else -> {}
                 }
                 // The messages are posted in order, and each later setMessage replaces the one
                 // before. The v2 >= 2000 text wins over the v1 >= size1 text, which wins over the

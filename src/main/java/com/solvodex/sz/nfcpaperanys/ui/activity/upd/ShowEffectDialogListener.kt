@@ -65,8 +65,8 @@ class ShowEffectDialogListener(private val activity: MoreImageUpdateActivity) : 
                         activity.runOnUiThread(Runnable {
                             activity.mDialog!!.setMessage(activity.getString(R.string.load_sending))
                         })
-                        // readV is cleared only when the tag is connected.
-                        activity.readV = false
+                        // isReadV is cleared only when the tag is connected.
+                        activity.isReadV = false
                     } else {
                         activity.runOnUiThread(Runnable {
                             ToastUtils.show(activity.getString(R.string.Updating_failed))

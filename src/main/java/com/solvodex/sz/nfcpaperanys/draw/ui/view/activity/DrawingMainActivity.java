@@ -588,6 +588,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     centerPoint.offset(10, 10);
                     region.set(r.left + 10, r.top + 10, r.right + 10, r.bottom + 10);
                 } else if (copy.picture != null) {
+                    copy.bottomRightPointF.offset(10, 10);
                     PointF beginPoint = copy.beginPoint;
                     PointF centerPoint = copy.centerPoint;
                     Region region = copy.region;
@@ -867,14 +868,14 @@ public class DrawingMainActivity extends AppBaseActivity {
             @Override
             public void onStraight() {
                 ensurePelFinished();
-                canvasView.setmChildTouch(new DrawFreehandTouch());
+                canvasView.setmChildTouch(new DrawLineTouch());
             }
 
             @Override
             public void onCurveBend() {
                 // Unlike the other tool switches, this one does not commit an unfinished pel
                 // first.
-                canvasView.setmChildTouch(new DrawLineTouch());
+                canvasView.setmChildTouch(new DrawFreehandTouch());
             }
 
             @Override
