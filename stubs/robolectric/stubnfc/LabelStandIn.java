@@ -36,12 +36,12 @@ public final class LabelStandIn {
     private static final byte[] OK = {(byte) 0x90, 0x00};
     private static final String CODE = "CUS001";
     private static final byte[] LOAD_ON = {(byte) 0xaa, (byte) 0xb2, 0x01};
-    /** Refresh argument -> RAM width, height, and 1 where the face shows the RAM turned back. */
+    /** Refresh argument -> RAM width, height, and the turn the face undoes: 1 a quarter, 2 a half. */
     private static final Map<Integer, int[]> PANELS = new HashMap<>();
 
     static {
         PANELS.put(0x00, new int[]{400, 300, 0}); // 4.2"
-        PANELS.put(0x01, new int[]{240, 416, 0}); // 3.7"
+        PANELS.put(0x01, new int[]{240, 416, 2}); // 3.7", sent as a half turn (adjustPhotoRotation058)
         PANELS.put(0x08, new int[]{128, 296, 1}); // 2.9", sent as a quarter turn (rotateBitmap(90))
     }
 
@@ -133,7 +133,7 @@ public final class LabelStandIn {
         int[] px = new int[w * h];
         for (int i = 0; i < px.length; i++) {
             int color = bit(red, i) ? 0xffff0000 : bit(bw, i) ? 0xffffffff : 0xff000000;
-            px[p[2] == 1 ? (w - 1 - i % w) * fw + i / w : i] = color;
+            px[p[2] == 1 ? (w - 1 - i % w) * fw + i / w : p[2] == 2 ? px.length - 1 - i : i] = color;
         }
         lastImage = Bitmap.createBitmap(px, fw, fh, Bitmap.Config.ARGB_8888);
         BufferedImage png = new BufferedImage(fw, fh, BufferedImage.TYPE_INT_RGB);

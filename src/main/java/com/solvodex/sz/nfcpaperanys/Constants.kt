@@ -5,11 +5,11 @@ package com.solvodex.sz.nfcpaperanys
  */
 object Constants {
     /**
-     * Server base URL, with no path: the endpoints and the avatar paths the server hands back begin
-     * with "/". The "nfcpaperanys.server" system property points it at another host.
+     * Server base URL, ending in "/": the avatar paths the server hands back are relative to it.
+     * The "nfcpaperanys.server" system property points it at another host.
      */
     @JvmField
-    val URL: String = System.getProperty("nfcpaperanys.server", "http://127.0.0.1:8080")!!
+    val URL: String = System.getProperty("nfcpaperanys.server", "http://127.0.0.1:8080/")!!
 
     // The keys LoginActivity saves the session under.
     @JvmField

@@ -11,16 +11,16 @@ import com.solvodex.sz.nfcpaperanys.Constants
 object BitmapUtils {
 
     /**
-     * A quarter turn anticlockwise; it undoes adjustPhotoRotation058.
+     * A half turn: the size stays, so the result still fits the panel, and two turns undo it.
      */
     @JvmStatic
-    fun adjustPhotoRotation(bm: Bitmap?): Bitmap? = rotateBitmap(270, bm)
+    fun adjustPhotoRotation(bm: Bitmap?): Bitmap? = rotateBitmap(180, bm)
 
     /**
-     * A quarter turn clockwise.
+     * A half turn, as adjustPhotoRotation; the 3.7" panel takes its image turned so.
      */
     @JvmStatic
-    fun adjustPhotoRotation058(bm: Bitmap?): Bitmap? = rotateBitmap(90, bm)
+    fun adjustPhotoRotation058(bm: Bitmap?): Bitmap? = rotateBitmap(180, bm)
 
     @JvmStatic
     fun rotateBitmap(degrees: Int, bm: Bitmap?): Bitmap? {

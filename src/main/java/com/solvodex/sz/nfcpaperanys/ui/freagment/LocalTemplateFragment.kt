@@ -95,6 +95,7 @@ class LocalTemplateFragment : BaseFragment() {
                     // position captured when the long click happened.
                     LocalDataSource.instance.liteOrm.delete(mAdapter.getItem(position))
                     mAdapter.remove(position)
+                    RxBus.post(ChangeTemplateListEvent())
                     ToastUtils.show("删除成功")
                 })
                 .setNegativeButton(
@@ -184,10 +185,10 @@ class LocalTemplateFragment : BaseFragment() {
                                 // Search results come straight from a templateName query and are
                                 // not reversed.
                                 mAdapter.replaceData(
-                                    LocalDataSource.instance.getQueryByWhere(
+                                    LocalDataSource.instance.getQueryByWhereLike(
                                         TemplateBean::class.java,
                                         "templateName",
-                                        msg
+                                        "%$msg%"
                                     ))
                             }
                         }

@@ -113,12 +113,15 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         canvas.drawRect(b.left, frame.bottom, b.right, b.bottom, paint)
         canvas.drawRect(b.left, frame.top, frame.left, frame.bottom, paint)
         canvas.drawRect(frame.right, frame.top, b.right, frame.bottom, paint)
-        paint.color = Color.WHITE
-        paint.style = Paint.Style.STROKE
-        paint.strokeWidth = dp2px(2).toFloat()
-        canvas.drawRect(frame, paint)
-        paint.style = Paint.Style.FILL
-        for (p in corners()) canvas.drawCircle(p.x, p.y, dp2px(6).toFloat(), paint)
+        // White over a dark outline, so the frame shows on any picture and background.
+        for ((color, grow) in listOf(Color.DKGRAY to 1, Color.WHITE to 0)) {
+            paint.color = color
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = dp2px(2 + 2 * grow).toFloat()
+            canvas.drawRect(frame, paint)
+            paint.style = Paint.Style.FILL
+            for (p in corners()) canvas.drawCircle(p.x, p.y, dp2px(6 + grow).toFloat(), paint)
+        }
     }
 
     /**

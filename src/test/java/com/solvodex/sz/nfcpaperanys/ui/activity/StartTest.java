@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solvodex.sz.nfcpaperanys.R;
+import com.solvodex.sz.nfcpaperanys.Waits;
+import com.solvodex.sz.nfcpaperanys.model.bean.TemplateBean;
+import com.solvodex.sz.nfcpaperanys.model.db.LocalDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
     @Test
     public void splashOpensMainWithEmptyTemplateHome() throws Exception {
+        LocalDataSource.Companion.getInstance().delete(TemplateBean.class);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = Waits.nextStarted(5000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
 

@@ -222,7 +222,8 @@ public class CanvasView extends View {
     private RectF getPelBounds(Pel pel) {
         RectF r = new RectF();
         if (pel.picture != null) {
-            r.set(pel.beginPoint.x, pel.beginPoint.y, pel.bottomRightPointF.x, pel.bottomRightPointF.y);
+            // The region is what copying moves, barcodes' included.
+            r.set(pel.region.getBounds());
         } else if (pel.text != null) {
             r = textBounds(pel, textPaint(pel));
         } else {

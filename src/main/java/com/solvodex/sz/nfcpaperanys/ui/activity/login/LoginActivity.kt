@@ -93,7 +93,7 @@ class LoginActivity : AppBaseActivity() {
             HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "zh_cn") "file:///android_asset/service_agreement_zh.html" else "file:///android_asset/service_agreement_en.html", getString(R.string.Service_Agreement))
         }
         tv_in_service_policy.setOnClickListener {
-            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "zh_cn") "file:///android_asset/privacy_zh.html" else "file:///android_asset/privacy_en.html", getString(R.string.Service_Agreement))
+            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "zh_cn") "file:///android_asset/privacy_zh.html" else "file:///android_asset/privacy_en.html", getString(R.string.privacy_policy))
         }
         disagree.setOnClickListener {
             dialog.dismiss()

@@ -57,7 +57,7 @@ class SetttingActivity : AppBaseActivity() {
             } else {
                 "file:///android_asset/privacy_en.html"
             }
-            HelpActivity.start(this, urlStr, getString(R.string.Service_Agreement))
+            HelpActivity.start(this, urlStr, getString(R.string.privacy_policy))
         }
 
     }

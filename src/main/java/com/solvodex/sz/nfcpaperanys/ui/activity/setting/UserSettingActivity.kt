@@ -92,6 +92,11 @@ class UserSettingActivity : AppBaseActivity() {
             if (getStringData(USER_NAME_INFO).isEmpty()) getString(R.string.set_username) else getStringData(
                 USER_NAME_INFO
             )
+        // The nickname is kept by the server: it is read back on each visit.
+        addDisposable(ApiRepository.getUserInfo(this).subscribe({ bean ->
+            saveStringData(USER_NAME_INFO, bean.nickname)
+            item_nickname.tvRightText!!.text = bean.nickname
+        }) { ToastUtils.show(it.message) })
 
         GlideUtils.cropCircleLoadImageView(
             this,

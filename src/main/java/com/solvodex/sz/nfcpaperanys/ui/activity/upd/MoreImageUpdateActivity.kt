@@ -70,8 +70,9 @@ class MoreImageUpdateActivity : AppBaseActivity() {
      * Effects are rebuilt from mOldBitmap, which holds none of the preview's rotations, so this
      * step reapplies them from the menu state. It makes two adjustPhotoRotation058 turns when
      * flipStatus is 1, otherwise one. It then makes two adjustPhotoRotation turns when vertical is
-     * 1, otherwise one. Call it only after mNewBitmap holds a fresh effect result, or these turns
-     * add to rotations already applied.
+     * 1, otherwise one. Last it gives mNewBitmap the panel's turn that setView gives it, which the
+     * preview does not show. Call it only after mNewBitmap holds a fresh effect result, or these
+     * turns add to rotations already applied.
      */
     fun fullp(){
         if (layout_drawing_menu.flipStatus==1){
@@ -88,6 +89,8 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             mNewBitmap=BitmapUtils.adjustPhotoRotation(mNewBitmap)
             iv_Preview . setImageBitmap(mNewBitmap)
         }
+        if (DrawingMainActivity.sizeType== TemplateSizeType.B037) mNewBitmap=BitmapUtils.adjustPhotoRotation058(mNewBitmap)
+        else if (DrawingMainActivity.sizeType== TemplateSizeType.B029) mNewBitmap=BitmapUtils.rotateBitmap(90,mNewBitmap)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1039,7 +1042,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     sendFailed()
                     return false
                 }
-                val progress = (black.toFloat() / 63 * 100).toInt()
+                val progress = (black.toFloat() / 52 * 100).toInt()
                 runOnUiThread(Runnable { mDialog!!.setMessage("Updating black$progress%") })
                 if (mDialog != null) {
                     runOnUiThread(Runnable {
@@ -1091,7 +1094,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     sendFailed()
                     return false
                 }
-                val progress = (red.toFloat() / 63 * 100).toInt()
+                val progress = (red.toFloat() / 52 * 100).toInt()
                 if (mDialog != null) runOnUiThread(Runnable {
                     mDialog!!.setMessage(
                         "Updating red$progress%"
