@@ -6,10 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +26,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.solvodex.sz.nfcpaperanys.Gallery;
 import com.solvodex.sz.nfcpaperanys.R;
 import com.solvodex.sz.nfcpaperanys.Waits;
 import com.solvodex.sz.nfcpaperanys.draw.bean.Pel;
@@ -50,8 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -123,6 +120,11 @@ public class DrawingMainActivityTest {
 
     private static Pel last() {
         return CanvasView.pelList.get(CanvasView.pelList.size() - 1);
+    }
+
+    /** Red as a JPEG keeps it. */
+    private static void assertRed(int color) {
+        assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 40 && Color.blue(color) < 40);
     }
 
     private static int pixel(Pel p, float dx, float dy) {
@@ -233,12 +235,12 @@ public class DrawingMainActivityTest {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
-    /** Picks file f through the picker stand-in and confirms the crop dialog, cropped to its top left part. */
-    private void pick(File f, int entry) {
+    /** Picks the photo at uri through the picker stand-in and confirms the crop dialog, cropped to its top left part. */
+    private void pick(Uri uri, int entry) {
         click(R.id.ll_drawing_to_image, entry);
         Intent picker = shadowOf(ed).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(ed).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(ed).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         CropImageView crop = md().getCustomView().findViewById(R.id.cropImageView);
         // Glide puts its own copy of the file into the crop view after the dialog shows.
@@ -253,21 +255,18 @@ public class DrawingMainActivityTest {
     public void picturesArePickedCroppedAndPlaced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bitmap src = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Bitmap src = Bitmap.createBitmap(2000, 1400, Bitmap.Config.ARGB_8888);
         src.eraseColor(Color.RED);
-        new Canvas(src).drawRect(150, 100, 300, 200, new Paint());
-        File f = new File(app.getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            src.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // A JPEG of about 1 MB: over the editor's 50 KB, so it is compressed first.
+        Uri f = Gallery.photo(src, new android.graphics.Rect(1000, 700, 2000, 1400), Bitmap.CompressFormat.JPEG, 900);
         newEditor();
         pick(f, R.id.ll_add_img_to);
         Pel pic = last();
         assertEquals(Pel.PICTURE, pic.type);
         assertEquals(cv.getWidth() / 2f, pic.centerPoint.x, 0);
         // Only the red top left quarter was kept.
-        assertEquals(Color.RED, pixel(pic, -20, -20));
-        assertEquals(Color.RED, pixel(pic, 20, 20));
+        assertRed(pixel(pic, -20, -20));
+        assertRed(pixel(pic, 20, 20));
 
         click(R.id.ll_drawing_update);
         drag(cv, cv.getWidth() / 2f, cv.getHeight() / 2f, cv.getWidth() / 2f, cv.getHeight() / 2f);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solvodex.sz.nfcpaperanys.Constants;
 import com.solvodex.sz.nfcpaperanys.ExtKt;
+import com.solvodex.sz.nfcpaperanys.Gallery;
 import com.solvodex.sz.nfcpaperanys.R;
 import com.solvodex.sz.nfcpaperanys.TestServer;
 import com.solvodex.sz.nfcpaperanys.Waits;
@@ -38,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import io.reactivex.Observable;
 import stubserver.StubServer;
@@ -240,13 +239,11 @@ public class AccountTest {
         Intent picker = shadowOf(user).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(app).clearNextStartedActivities();
-        File picked = new File(app.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(user).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // A PNG over the avatar's 700 KB, so it is compressed before the upload.
+        Uri picked = Gallery.photo(red, new android.graphics.Rect(0, 0, 800, 350), Bitmap.CompressFormat.PNG, 700);
+        shadowOf(user).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         String stored = Constants.URL + "files/avatar/";
         Waits.idleUntil(() -> ExtKt.getStringData("avatar_user_info").startsWith(stored), 10000);
         assertEquals(Constants.URL + SERVER.user("user@b.c").get("avatar").getAsString(), ExtKt.getStringData("avatar_user_info"));
@@ -254,7 +251,8 @@ public class AccountTest {
         Waits.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable, 10000);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
-        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue("red as a JPEG keeps it", Color.red(centre) > 200 && Color.green(centre) < 40 && Color.blue(centre) < 40);
 
         avatar.performClick();
         Intent preview = Waits.nextStarted(1000);
