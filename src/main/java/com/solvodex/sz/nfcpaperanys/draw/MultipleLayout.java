@@ -506,16 +506,21 @@ public class MultipleLayout extends RelativeLayout {
                             // Moving the reset above this line would send the defaults every time.
                             textClickCallback.onContext(text, isVertical, textColor, textSize, fontSize);
                             showDefMenuView();
-                            // Back to the field initializers: black, horizontal, 2 and 2. Only a
-                            // confirmed dialog resets them; Cancel leaves the last choices in the
-                            // fields for the next dialog.
+                            // Back to the field initializers: black, horizontal, 2 and 2, as
+                            // Cancel does, so the next dialog starts from what it shows.
                             textColor = Color.BLACK;
                             isVertical = false;
                             textSize = 2;
                             fontSize = 2;
                         }
                     })
-                    .onNegative((dialog, which) -> showDefMenuView())
+                    .onNegative((dialog, which) -> {
+                        showDefMenuView();
+                        textColor = Color.BLACK;
+                        isVertical = false;
+                        textSize = 2;
+                        fontSize = 2;
+                    })
                     .show();
 
         });
@@ -554,6 +559,8 @@ public class MultipleLayout extends RelativeLayout {
      */
     public void showBrushMenuView() {
         removeAllViews();
+        // The brush starts from the choices the new menu shows highlighted.
+        brushClickCallback.onBrushDefault();
         View view = inflate(getContext(), R.layout.layout_drawing_brush_menu, null);
         ImageView downImage = view.findViewById(R.id.iv_drawing_down);
         ImageButton linePrice = view.findViewById(R.id.iv_brush_straight);

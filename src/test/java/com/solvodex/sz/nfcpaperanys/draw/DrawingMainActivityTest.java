@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.solvodex.sz.nfcpaperanys.draw.ui.view.activity.DrawingMainActivity;
 import com.solvodex.sz.nfcpaperanys.model.bean.TemplateBean;
 import com.solvodex.sz.nfcpaperanys.model.db.LocalDataSource;
 import com.solvodex.sz.nfcpaperanys.ui.activity.MainActivity;
+import com.solvodex.sz.nfcpaperanys.ui.activity.upd.MoreImageUpdateActivity;
 import com.solvodex.sz.nfcpaperanys.view.cop.CropImageView;
 
 import org.junit.After;
@@ -179,10 +181,12 @@ public class DrawingMainActivityTest {
         assertEquals(2, last().fillColor);
         assertEquals(Color.WHITE, last().paint.getColor());
 
-        click(R.id.iv_brush_black, R.id.iv_shape_filling_false, R.id.iv_brush_curve_cr, R.id.iv_drawing_down);
+        // A reopened menu shows its default choices, and the brush takes them.
+        click(R.id.iv_drawing_down, R.id.ll_drawing_to_brush, R.id.iv_drawing_down);
         drag(cv, 40, 600, 300, 700);
         assertEquals(Pel.FREEHAND, last().type);
         assertEquals(-1, last().fillColor);
+        assertEquals(Color.BLACK, last().paint.getColor());
         assertEquals(5, CanvasView.pelList.size());
     }
 
@@ -227,6 +231,27 @@ public class DrawingMainActivityTest {
         r.offset((int) qr.transDx, (int) qr.transDy);
         assertEquals(qr.region.getBounds().left + 10 + (int) qr.transDx, r.left);
         assertTrue(Bitmap.createBitmap(CanvasView.getSavedBitmap(), r.left, r.top, r.width(), r.height()).sameAs(qr.picture.createContent()));
+
+        // Cancelled choices are dropped; centring a text keeps its own font.
+        click(R.id.ll_drawing_to_text);
+        for (int id : new int[]{R.id.iv_text_vertical, R.id.iv_text_red, R.id.text_size8, R.id.text_sizeA5}) {
+            md().getCustomView().findViewById(id).performClick();
+        }
+        md().getActionButton(DialogAction.NEGATIVE).performClick();
+        click(R.id.ll_drawing_to_text);
+        typeInDialog("Tea");
+        Pel tea = last();
+        assertEquals(List.of(false, 0, 2, 2), List.of(tea.text.isVertical(), tea.paintColor, tea.text.getFontSize(), tea.textSize));
+        click(R.id.ll_drawing_to_text);
+        md().getCustomView().findViewById(R.id.text_size7).performClick();
+        typeInDialog("Hi");
+        Pel hi = last();
+        click(R.id.ll_drawing_update);
+        drag(cv, hi.centerPoint.x, hi.centerPoint.y, cv.getWidth() - 60, hi.centerPoint.y);
+        drag(cv, tea.centerPoint.x, tea.centerPoint.y, tea.centerPoint.x, tea.centerPoint.y);
+        assertSame(tea, cv.getSelectedPel());
+        click(R.id.btn_drawing_intermediate);
+        assertEquals(2, tea.text.getFontSize());
     }
 
     private static String decode(Bitmap b) throws Exception {
@@ -268,10 +293,22 @@ public class DrawingMainActivityTest {
         assertRed(pixel(pic, -20, -20));
         assertRed(pixel(pic, 20, 20));
 
+        // Sending twice leaves a moved picture where the canvas shows it.
+        PointF at = new PointF(cv.getWidth() / 2f + 40, cv.getHeight() / 2f + 30);
         click(R.id.ll_drawing_update);
-        drag(cv, cv.getWidth() / 2f, cv.getHeight() / 2f, cv.getWidth() / 2f, cv.getHeight() / 2f);
+        drag(cv, cv.getWidth() / 2f, cv.getHeight() / 2f, at.x, at.y);
+        Bitmap moved = CanvasView.getSavedBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btn_nfc_img_send);
+            assertEquals(MoreImageUpdateActivity.class.getName(), Waits.nextStarted(5000).getComponent().getClassName());
+        }
+        drag(cv, at.x, at.y, at.x, at.y);
+        assertSame(pic, cv.getSelectedPel());
+        assertTrue(CanvasView.getSavedBitmap().sameAs(moved));
+
         click(R.id.btn_drawing_full);
         assertEquals(new android.graphics.Rect(0, 0, cv.getWidth(), cv.getHeight()), last().region.getBounds());
+        assertEquals(new PointF(cv.getWidth() / 2f, cv.getHeight() / 2f), last().centerPoint);
         assertFalse(CanvasView.pelList.contains(pic));
 
         pick(f, R.id.ll_img_bg_to);
@@ -279,13 +316,20 @@ public class DrawingMainActivityTest {
         assertTrue(CanvasView.pelList.get(0).isBg());
         assertFalse(CanvasView.pelList.get(1).isBg());
         assertEquals(2, CanvasView.pelList.size());
+        assertEquals(new PointF(cv.getWidth() / 2f, cv.getHeight() / 2f), CanvasView.pelList.get(0).centerPoint);
+        // A cancelled crop keeps the background there is.
+        click(R.id.ll_drawing_to_image, R.id.ll_img_bg_to);
+        shadowOf(ed).receiveResult(shadowOf(ed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(f));
+        md().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(CanvasView.pelList.get(0).isBg());
     }
 
     @Test
     public void selectModeMovesCopiesCentresStraightensDeletesAndClears() {
         newEditor();
         click(R.id.ll_drawing_to_brush, R.id.iv_brush_straight);
-        drag(cv, 100, 100, 500, 160);
+        // Drawn right to left: straightening goes by the absolute differences.
+        drag(cv, 500, 100, 100, 160);
         Pel line = last();
         click(R.id.iv_shape_square, R.id.iv_shape_filling_false, R.id.iv_drawing_down, R.id.ll_drawing_update, R.id.btn_drawing_ai_delete);
         assertEquals(ed.getString(R.string.Seleccione_ver_primero), toast());
@@ -316,7 +360,11 @@ public class DrawingMainActivityTest {
         drag(cv, 300, 105, 300, 105);
         click(R.id.btn_drawing_ai_delete);
         assertEquals(List.of(line), CanvasView.pelList);
-        click(R.id.btn_drawing_empty);
+        // Switching to the curve drops the selection.
+        drag(cv, 300, 100, 300, 100);
+        click(R.id.ll_drawing_to_brush, R.id.iv_brush_curve_cr);
+        assertNull(cv.getSelectedPel());
+        click(R.id.iv_drawing_down, R.id.btn_drawing_empty);
         positive();
         assertTrue(CanvasView.pelList.isEmpty());
     }
@@ -330,6 +378,7 @@ public class DrawingMainActivityTest {
         click(R.id.ll_drawing_to_brush, R.id.iv_shape_square, R.id.iv_brush_red, R.id.iv_shape_filling_true, R.id.iv_drawing_down);
         drag(cv, 600, 60, 900, 250);
         click(R.id.ll_drawing_to_text);
+        md().getCustomView().findViewById(R.id.text_size10).performClick();
         typeInDialog("Shelf 7");
         click(R.id.btn_device_manage);
         Dialog name = ShadowDialog.getLatestDialog();
@@ -354,6 +403,7 @@ public class DrawingMainActivityTest {
         open(Waits.nextStarted(5000));
         assertTrue(CanvasView.getSavedBitmap().sameAs(drawn));
         Pel text = last();
+        assertEquals(10, text.fontSize);
         click(R.id.ll_drawing_update);
         drag(cv, text.centerPoint.x, text.centerPoint.y, 200, 400);
         click(R.id.btn_device_manage);

@@ -206,12 +206,12 @@ public class DrawingMainActivity extends AppBaseActivity {
                         Log.e("right:", String.valueOf(pxToDp(startY)));
                         Log.e("top:", String.valueOf(pxToDp(endX)));
                         Log.e("bottom:", String.valueOf(pxToDp(endY)));
-                        // The pel's region is replaced by these bounds in dp, and the pel is
+                        // The copy's region is replaced by these bounds in dp, and the copy is
                         // flagged isOriginalImage, before it joins imgList. That list goes with
-                        // the canvas bitmap to convertGreyImgByFloydSendImg.
-                        pel.region.set(pxToDp(startX), pxToDp(startY), pxToDp(endX), pxToDp(endY));
-                        pel.isOriginalImage = true;
-                        imgList.add(pel);
+                        // the canvas bitmap to convertGreyImgByFloydSendImg; the canvas keeps its pel.
+                        pel1.region.set(pxToDp(startX), pxToDp(startY), pxToDp(endX), pxToDp(endY));
+                        pel1.isOriginalImage = true;
+                        imgList.add(pel1);
                     }
                 }
                 Log.e("size:", String.valueOf(imgList.size()));
@@ -499,6 +499,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         } else if (ColorView == 5) {
                             pel.textSize = 5;
                         }
+                        pel.fontSize = 10;
                         Typeface mFace10 = Typeface.createFromAsset(getAssets(), "fonts/Oswald.ttf");
                         mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace10);
                         break;
@@ -661,9 +662,9 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                     }
 
-                    // The font follows the last mTextSize chosen in the text dialog, not the pel's
-                    // own fontSize. For a value outside 1 to 10, the text keeps its old region and
-                    // points.
+                    // The font is the text's own. For a value outside 1 to 10, the text keeps its
+                    // old region and points.
+                    int mTextSize = selectedPel.text.getFontSize();
                     switch (mTextSize) {
                         case 1:
                             Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/Impact.ttf");
@@ -783,7 +784,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 pelList.remove(selectedPel);
                 selectedPel = null;
                 canvasView.setSelectedPel(null);
-                PointF centerPoint = new PointF(canvasView.CANVAS_WIDTH, canvasView.CANVAS_HEIGHT);
+                PointF centerPoint = new PointF(canvasView.CANVAS_WIDTH / 2f, canvasView.CANVAS_HEIGHT / 2f);
                 Picture picture = new Picture(bitmap);
                 Region region = new Region();
                 // The new pel covers the whole canvas from (0, 0), laid out like the full-screen
@@ -817,11 +818,11 @@ public class DrawingMainActivity extends AppBaseActivity {
                     float beginY = selectedPel.pathPointFList.get(0).y;
                     float endX = selectedPel.pathPointFList.get(2).x;
                     float endY = selectedPel.pathPointFList.get(2).y;
-                    float abs_x = endX - beginX;
-                    float abs_y = endY - beginY;
+                    float abs_x = Math.abs(endX - beginX);
+                    float abs_y = Math.abs(endY - beginY);
                     if (abs_x == abs_y) return;
                     selectedPel.path.reset();
-                    // The signed differences decide the snap. When dx is less than dy, the end
+                    // The absolute differences decide the snap. When dx is less than dy, the end
                     // snaps vertically to beginX; otherwise it snaps horizontally to beginY.
                     // Example: from (10, 10) to (50, 20), dx is 40 and dy is 10, so the end
                     // becomes (50, 10).
@@ -873,8 +874,7 @@ public class DrawingMainActivity extends AppBaseActivity {
 
             @Override
             public void onCurveBend() {
-                // Unlike the other tool switches, this one does not commit an unfinished pel
-                // first.
+                ensurePelFinished();
                 canvasView.setmChildTouch(new DrawFreehandTouch());
             }
 
@@ -1307,14 +1307,6 @@ public class DrawingMainActivity extends AppBaseActivity {
                     if (file.getPath().isEmpty()) {
                         return;
                     }
-                    // The previous background, kept at index 0 with isBg set, is removed before
-                    // the crop dialog opens. Cancelling therefore leaves no background.
-                    if (canvasView.getPelList().size() != 0) {
-                        Pel mPel = canvasView.getPelList().get(0);
-                        if (mPel != null && mPel.isBg()) {
-                            canvasView.getPelList().remove(0);
-                        }
-                    }
                     bitmapEffect = BitmapFactory.decodeStream(new FileInputStream(file));
                     View inflate = View.inflate(getContext(), R.layout.activity_crop, null);
                     final CropImageView cropImageViews = inflate.findViewById(R.id.cropImageView);
@@ -1328,7 +1320,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             .onPositive((dialog, which) -> {
                                 Bitmap croppedImage = cropImageViews.getCroppedImage();
 
-                                PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH), (float) (canvasView.CANVAS_HEIGHT));
+                                PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (canvasView.CANVAS_HEIGHT) / 2);
                                 Picture picture = new Picture(croppedImage);
                                 Region region = new Region();
                                 region.set(0, 0, canvasView.getCanvasWidth(), canvasView.getCanvasHeight());
@@ -1341,6 +1333,14 @@ public class DrawingMainActivity extends AppBaseActivity {
                                 pel.beginPoint = new PointF(pel.region.getBounds().left, pel.region.getBounds().top);
                                 pel.centerPoint = new PointF(centerPoint.x, centerPoint.y);
                                 pel.bottomRightPointF.set(pel.region.getBounds().right, pel.region.getBounds().bottom);
+                                // The previous background, kept at index 0 with isBg set, is replaced
+                                // only now, so cancelling the crop keeps it.
+                                if (canvasView.getPelList().size() != 0) {
+                                    Pel mPel = canvasView.getPelList().get(0);
+                                    if (mPel != null && mPel.isBg()) {
+                                        canvasView.getPelList().remove(0);
+                                    }
+                                }
                                 // Inserted at index 0, so the check above finds it next time.
                                 CanvasView.pelList.add(0, pel);
                                 undoStack.push(new DrawPelStep(pel));
