@@ -88,7 +88,7 @@ public class VoltageTestActivity extends AppBaseActivity {
             if (!isRef)return;
             detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             runOnUiThread(() -> tv_v_on_status.setText(""));
-            runOnUiThread(() -> tv_d_v_on_status.setText(""));
+            runOnUiThread(() -> tv_v_off_status.setText(""));
             runOnUiThread(() -> tv_d_v_on_status.setText(""));
             runOnUiThread(() -> tv_status.setText(""));
             runOnUiThread(() -> tv_hint.setText("请将手机放到感应区"));

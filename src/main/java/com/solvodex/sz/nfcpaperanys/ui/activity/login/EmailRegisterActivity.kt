@@ -104,7 +104,7 @@ class EmailRegisterActivity : AppBaseActivity() {
             if (ed_input_register_phone.text.toString().isEmpty() || ed_input_register_sms_code.text.toString()
                     .isEmpty() || ed_input_register_pwd_to.text.toString().isEmpty()
             ) {
-                ToastUtils.show(getString(R.string.please_input_your_email))
+                ToastUtils.show(getString(R.string.edit_is_null))
             } else {
                 showDialogProgress()
                 // The countdown is stopped once the reset is submitted, whatever the result.

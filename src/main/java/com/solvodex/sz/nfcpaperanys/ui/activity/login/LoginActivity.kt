@@ -88,12 +88,12 @@ class LoginActivity : AppBaseActivity() {
         val agree = view.findViewById<TextView>(R.id.agree)
 
         tv_in_service_agreement.setOnClickListener {
-            // Only an exact "zh_cn" locale gets the Chinese page; every other locale falls back to
+            // A Chinese locale ("cn") gets the Chinese page; every other locale falls back to
             // English.
-            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "zh_cn") "file:///android_asset/service_agreement_zh.html" else "file:///android_asset/service_agreement_en.html", getString(R.string.Service_Agreement))
+            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "cn") "file:///android_asset/service_agreement_zh.html" else "file:///android_asset/service_agreement_en.html", getString(R.string.Service_Agreement))
         }
         tv_in_service_policy.setOnClickListener {
-            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "zh_cn") "file:///android_asset/privacy_zh.html" else "file:///android_asset/privacy_en.html", getString(R.string.privacy_policy))
+            HelpActivity.start(this, if (AppUtils.getLocaleLanguage() == "cn") "file:///android_asset/privacy_zh.html" else "file:///android_asset/privacy_en.html", getString(R.string.privacy_policy))
         }
         disagree.setOnClickListener {
             dialog.dismiss()

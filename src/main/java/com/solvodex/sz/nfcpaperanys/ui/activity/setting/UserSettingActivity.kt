@@ -92,10 +92,12 @@ class UserSettingActivity : AppBaseActivity() {
             if (getStringData(USER_NAME_INFO).isEmpty()) getString(R.string.set_username) else getStringData(
                 USER_NAME_INFO
             )
-        // The nickname is kept by the server: it is read back on each visit.
+        // The nickname and avatar are kept by the server: they are read back on each visit.
         addDisposable(ApiRepository.getUserInfo(this).subscribe({ bean ->
             saveStringData(USER_NAME_INFO, bean.nickname)
             item_nickname.tvRightText!!.text = bean.nickname
+            saveStringData(AVATAR_USER_INFO, if (bean.avatar.isEmpty()) "" else Constants.URL + bean.avatar)
+            GlideUtils.cropCircleLoadImageView(this, getStringData(AVATAR_USER_INFO), iv_author)
         }) { ToastUtils.show(it.message) })
 
         GlideUtils.cropCircleLoadImageView(

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 
 import io.reactivex.Observable;
 import stubserver.StubServer;
@@ -101,6 +102,13 @@ public class AccountTest {
         assertEquals(HelpActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("file:///android_asset/privacy_en.html", page.getStringExtra("extra_url"));
         assertEquals(app.getString(R.string.privacy_policy), page.getStringExtra("extra_title"));
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        consent.findViewById(R.id.tv_in_service_agreement).performClick();
+        assertEquals("file:///android_asset/service_agreement_zh.html", Waits.nextStarted(1000).getStringExtra("extra_url"));
+        consent.findViewById(R.id.tv_in_service_policy).performClick();
+        assertEquals("file:///android_asset/privacy_zh.html", Waits.nextStarted(1000).getStringExtra("extra_url"));
+        Locale.setDefault(system);
         consent.findViewById(R.id.disagree).performClick();
         assertFalse(login.findViewById(R.id.btn_submit_login).isEnabled());
         login.findViewById(R.id.tv_is_agree).performClick();
@@ -177,9 +185,11 @@ public class AccountTest {
         assertFalse(send.isEnabled());
         String code = SERVER.lastResetCode("forgot@b.c");
 
-        type(forgot, R.id.ed_input_register_sms_code, code);
         type(forgot, R.id.ed_input_register_pwd_to, "secret2");
         ((CheckBox) forgot.findViewById(R.id.check_register_protocol)).setChecked(true);
+        forgot.findViewById(R.id.btn_submit_register).performClick();
+        assertEquals(app.getString(R.string.edit_is_null), ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.ed_input_register_sms_code, code);
         forgot.findViewById(R.id.btn_submit_register).performClick();
         waitToast(app.getString(R.string.Successfully_retrieved_the_password));
         assertTrue(forgot.isFinishing());
@@ -257,5 +267,16 @@ public class AccountTest {
         avatar.performClick();
         Intent preview = Waits.nextStarted(1000);
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        // The avatar is read back with the nickname: B, who has none, sees none; A sees A's again
+        // on a phone that lost it.
+        signedIn("other@b.c", "secret1");
+        ImageView none = Robolectric.buildActivity(UserSettingActivity.class).setup().get().findViewById(R.id.iv_author);
+        Waits.idleUntil(() -> ExtKt.getStringData("avatar_user_info").isEmpty() && none.getDrawable() == null, 10000);
+        signedIn("user@b.c", "secret1");
+        ExtKt.saveStringData("avatar_user_info", "");
+        ImageView again = Robolectric.buildActivity(UserSettingActivity.class).setup().get().findViewById(R.id.iv_author);
+        Waits.idleUntil(() -> ExtKt.getStringData("avatar_user_info").equals(Constants.URL + SERVER.user("user@b.c").get("avatar").getAsString())
+                && again.getDrawable() instanceof BitmapDrawable, 10000);
     }
 }

@@ -85,7 +85,16 @@ public class AboutTest {
         VoltageTestActivity test = open(aboutFromHome(), R.id.bt_Charging_efficiency_test, VoltageTestActivity.class);
         TextView hint = test.findViewById(R.id.tv_hint);
         String failed = "负载测试未通过，无法刷新屏幕";
+        TextView off = test.findViewById(R.id.tv_v_off_status);
+        // A label with its load off and a phone's load on it: the no-load voltage shows, the test stops.
+        LabelStandIn.nfcAReply = new byte[]{(byte) 0xaa, (byte) 0xa2, 0x04, 0x00, 0x03, (byte) 0xe8};
+        LabelStandIn.handTag();
+        Waits.idleUntil(() -> hint.getText().toString().equals("当前为测试手机负载，请拆除电池后测试"), 10000);
+        assertEquals("7.37", off.getText().toString());
+        test.findViewById(R.id.button).performClick();
+        LabelStandIn.reset();
         assertSame(test, LabelStandIn.handTag());
+        assertEquals("the second test starts without the last reading", "", off.getText().toString());
         // The label answers "load on" and no voltage: the load test runs to its end and fails.
         Waits.idleUntil(() -> hint.getText().toString().equals(failed), 10000);
         LabelStandIn.handTag();
