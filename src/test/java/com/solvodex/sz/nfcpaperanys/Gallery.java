@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -37,6 +38,11 @@ public final class Gallery extends ContentProvider {
         }
         assertTrue(file.length() + " bytes", file.length() > overKb * 1024L);
         return Uri.parse("content://" + AUTHORITY + "/" + file.getName());
+    }
+
+    /** Red as a JPEG keeps it. */
+    public static void assertRed(int color) {
+        assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 40 && Color.blue(color) < 40);
     }
 
     @Override

@@ -506,20 +506,12 @@ public class MultipleLayout extends RelativeLayout {
                             // Moving the reset above this line would send the defaults every time.
                             textClickCallback.onContext(text, isVertical, textColor, textSize, fontSize);
                             showDefMenuView();
-                            // Back to the field initializers: black, horizontal, 2 and 2, as
-                            // Cancel does, so the next dialog starts from what it shows.
-                            textColor = Color.BLACK;
-                            isVertical = false;
-                            textSize = 2;
-                            fontSize = 2;
+                            resetTextChoices();
                         }
                     })
                     .onNegative((dialog, which) -> {
                         showDefMenuView();
-                        textColor = Color.BLACK;
-                        isVertical = false;
-                        textSize = 2;
-                        fontSize = 2;
+                        resetTextChoices();
                     })
                     .show();
 
@@ -668,6 +660,17 @@ public class MultipleLayout extends RelativeLayout {
         });
 
         addView(view);
+    }
+
+    /**
+     * Back to the field initializers: black, horizontal, 2 and 2. Confirm and Cancel both reset
+     * them, so the next text dialog starts from what it shows.
+     */
+    private void resetTextChoices() {
+        textColor = Color.BLACK;
+        isVertical = false;
+        textSize = 2;
+        fontSize = 2;
     }
 
     /**

@@ -124,11 +124,6 @@ public class DrawingMainActivityTest {
         return CanvasView.pelList.get(CanvasView.pelList.size() - 1);
     }
 
-    /** Red as a JPEG keeps it. */
-    private static void assertRed(int color) {
-        assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 40 && Color.blue(color) < 40);
-    }
-
     private static int pixel(Pel p, float dx, float dy) {
         RectF b = new RectF(p.region.getBounds());
         return CanvasView.getSavedBitmap().getPixel((int) (b.centerX() + dx), (int) (b.centerY() + dy));
@@ -290,8 +285,8 @@ public class DrawingMainActivityTest {
         assertEquals(Pel.PICTURE, pic.type);
         assertEquals(cv.getWidth() / 2f, pic.centerPoint.x, 0);
         // Only the red top left quarter was kept.
-        assertRed(pixel(pic, -20, -20));
-        assertRed(pixel(pic, 20, 20));
+        Gallery.assertRed(pixel(pic, -20, -20));
+        Gallery.assertRed(pixel(pic, 20, 20));
 
         // Sending twice leaves a moved picture where the canvas shows it.
         PointF at = new PointF(cv.getWidth() / 2f + 40, cv.getHeight() / 2f + 30);

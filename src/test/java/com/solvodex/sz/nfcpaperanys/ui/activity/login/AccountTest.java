@@ -261,8 +261,7 @@ public class AccountTest {
         Waits.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable, 10000);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
-        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue("red as a JPEG keeps it", Color.red(centre) > 200 && Color.green(centre) < 40 && Color.blue(centre) < 40);
+        Gallery.assertRed(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         avatar.performClick();
         Intent preview = Waits.nextStarted(1000);
