@@ -546,13 +546,14 @@ public class MultipleLayout extends RelativeLayout {
     }
 
     /**
-     * Brush sub-menu. Unlike the other entries it neither fires onOutUpdate nor touches
-     * mIsVisible, so update mode carries over to the default menu that downImage rebuilds.
+     * Brush sub-menu. Starting the brush ends update mode, so mIsVisible is cleared as the other
+     * entries do, and the default menu that downImage rebuilds is out of update mode.
      */
     public void showBrushMenuView() {
         removeAllViews();
         // The brush starts from the choices the new menu shows highlighted.
         brushClickCallback.onBrushDefault();
+        mIsVisible = false;
         View view = inflate(getContext(), R.layout.layout_drawing_brush_menu, null);
         ImageView downImage = view.findViewById(R.id.iv_drawing_down);
         ImageButton linePrice = view.findViewById(R.id.iv_brush_straight);

@@ -82,9 +82,10 @@ public class CanvasViewTest {
         oval.transDx = 30;
         oval.scale = 1.5f;
         oval.angle = 30;
-        // A copy keeps its points and moves its path, as the copy button does.
+        // A copy moves its path and points, as the copy button does.
         Pel copy = oval.clone();
         copy.path.offset(10, 10);
+        for (PointF f : copy.pathPointFList) f.offset(10, 10);
         CanvasView.pelList.add(copy);
 
         ed.findViewById(R.id.ll_drawing_to_text).performClick();

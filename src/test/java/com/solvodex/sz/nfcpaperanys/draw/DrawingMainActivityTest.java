@@ -351,15 +351,23 @@ public class DrawingMainActivityTest {
         assertEquals(a.left + 10, b.left, 0);
         assertEquals(a.top + 10, b.top, 0);
 
-        // The topmost pel under the finger is the one selected.
+        // The topmost pel under the finger is the one selected; straightened, it stays 10 px off.
         drag(cv, 300, 105, 300, 105);
+        click(R.id.btn_normal_view);
+        copy.path.computeBounds(b, true);
+        assertEquals(a.top + 10, b.top, 0);
         click(R.id.btn_drawing_ai_delete);
         assertEquals(List.of(line), CanvasView.pelList);
         // Switching to the curve drops the selection.
         drag(cv, 300, 100, 300, 100);
         click(R.id.ll_drawing_to_brush, R.id.iv_brush_curve_cr);
         assertNull(cv.getSelectedPel());
-        click(R.id.iv_drawing_down, R.id.btn_drawing_empty);
+        // Back on the default menu, one tap on Select enters select mode again.
+        click(R.id.iv_drawing_down, R.id.ll_drawing_update);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.ll_control_operation).getVisibility());
+        drag(cv, 300, 100, 300, 100);
+        assertSame(line, cv.getSelectedPel());
+        click(R.id.btn_drawing_empty);
         positive();
         assertTrue(CanvasView.pelList.isEmpty());
     }

@@ -339,10 +339,6 @@ public class CanvasView extends View {
             StringBuilder pts = new StringBuilder();
             for (PointF f : p.pathPointFList) pts.append(pts.length() == 0 ? "" : ";").append(point(f));
             attr(s, "points", pts);
-            // The path may have been moved apart from its points (a copy), so its corner is kept.
-            RectF b = new RectF();
-            p.path.computeBounds(b, true);
-            attr(s, "pathAt", b.left + "," + b.top);
             if (p.text != null) {
                 s.startTag(null, "text");
                 attr(s, "vertical", p.text.isVertical());
@@ -410,10 +406,6 @@ public class CanvasView extends View {
                 for (int i = 0; i + 1 < pts.length; i += 2) p.pathPointFList.add(new PointF(pts[i], pts[i + 1]));
                 if (!p.pathPointFList.isEmpty()) {
                     p.buildPath();
-                    RectF b = new RectF();
-                    p.path.computeBounds(b, true);
-                    float[] at = nums(x.getAttributeValue(null, "pathAt"));
-                    p.path.offset(at[0] - b.left, at[1] - b.top);
                     p.region.setPath(p.path, clipRegion);
                     p.paint.setPathEffect(p.dotted_line == 1 ? new DashPathEffect(new float[]{30, 30}, 1) : new CornerPathEffect(10));
                 }

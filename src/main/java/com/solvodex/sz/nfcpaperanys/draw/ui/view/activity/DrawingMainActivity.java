@@ -579,7 +579,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 // hold its own copies, or the original moves too.
                 Pel copy = selectedPel.clone();
                 // Text and picture pels move by their points and region. Other pels move their
-                // path and rebuild the region from it, clipped to the canvas.
+                // path and points and rebuild the region from the path, clipped to the canvas.
                 if (copy.text != null) {
                     PointF beginPoint = copy.beginPoint;
                     PointF centerPoint = copy.centerPoint;
@@ -599,6 +599,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     region.set(r.left + 10, r.top + 10, r.right + 10, r.bottom + 10);
                 } else {
                     copy.path.offset(10, 10);
+                    for (PointF f : copy.pathPointFList) f.offset(10, 10);
                     copy.region.setPath(copy.path, canvasView.getClipRegion());
                 }
                 pelList.add(copy);
