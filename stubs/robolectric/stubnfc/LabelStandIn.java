@@ -53,6 +53,7 @@ public final class LabelStandIn {
 
     private static final Map<Integer, ByteArrayOutputStream> ram = new HashMap<>();
     private static int command, framesLeft = -1, busyPolls, pngs;
+    private static boolean loseAtRefresh;
     private static Bitmap lastImage;
     private static File lastPng;
 
@@ -68,6 +69,7 @@ public final class LabelStandIn {
         ram.clear();
         command = busyPolls = 0;
         framesLeft = -1;
+        loseAtRefresh = false;
         lastImage = null;
         lastPng = null;
     }
@@ -75,6 +77,11 @@ public final class LabelStandIn {
     /** The tag answers the next n frames, then is gone (TagLostException); -1 brings it back. */
     public static synchronized void loseTagAfter(int n) {
         framesLeft = n;
+    }
+
+    /** The label is taken away while it refreshes: it shows the image, then is gone from the first busy poll. */
+    public static synchronized void loseTagAtRefresh() {
+        loseAtRefresh = true;
     }
 
     public static synchronized Bitmap lastImage() {
@@ -116,6 +123,7 @@ public final class LabelStandIn {
             case 0xff: // refresh
                 show(arg);
                 busyPolls = 1;
+                if (loseAtRefresh) framesLeft = 0;
                 break;
             case 0xdd: // busy poll: 0x00 when done
                 return new byte[]{(byte) (busyPolls-- > 0 ? 1 : 0), (byte) 0x90, 0x00};

@@ -520,7 +520,8 @@ fun Neon(bitmap: Bitmap,tmp:Int):Bitmap{
             val bottomB = (bottomPixel shr 0) and 0xFF
 
             // This is the per-channel difference against the right and lower neighbours. For
-            // example, r = 100, rightR = 90 and bottomR = 100 give 10, which is doubled to 20.
+            // example, r = 100, rightR = 90 and bottomR = 100 give 10, which is doubled to 20;
+            // a doubled value past 255 is clamped, so it stays in its own channel.
             val graR = Math.sqrt((((r - rightR) * (r - rightR)).toDouble()) + ((r - bottomR) *(r - bottomR)).toDouble())
             val graG = Math.sqrt((((g - rightG) * (g - rightG)).toDouble()) + ((g - bottomG) *(g - bottomG)).toDouble())
             val graB = Math.sqrt((((b - rightB) * (b - rightB)).toDouble()) + ((b - bottomB) *(b - bottomB)).toDouble())
@@ -528,9 +529,9 @@ fun Neon(bitmap: Bitmap,tmp:Int):Bitmap{
             val a = 0xFF
 
             outputPixels[index] = (a shl 24) or
-                    ((graR * 2).toInt() shl 16) or
-                    ((graG * 2).toInt() shl 8) or
-                    (graB * 2).toInt()
+                    (clamp((graR * 2).toInt()) shl 16) or
+                    (clamp((graG * 2).toInt()) shl 8) or
+                    clamp((graB * 2).toInt())
         }
     }
 

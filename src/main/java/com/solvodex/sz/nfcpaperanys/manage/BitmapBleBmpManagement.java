@@ -370,9 +370,9 @@ public class BitmapBleBmpManagement {
         int n = 0;
 
         int offsets = 1;
-        // Rows are walked from the bottom of the bitmap upward, each row left to right. end is the
-        // index just before the current row, and ii is its first pixel.
-        for (int j = size - 1; j >= w; ) {
+        // Rows are walked from the bottom of the bitmap upward to the top row, each row left to
+        // right. end is the index just before the current row, and ii is its first pixel.
+        for (int j = size - 1; j >= 0; ) {
             int end = j - w;// 行尾
             int ii = end + 1;// 行头
             for (int i = ii; i <= j; i++)

@@ -372,9 +372,9 @@ class Utils {
                     buffer.append("0110")
                 }
                 // Pack the collected bit string into a byte
-                if (i % 2 == 0) {
-                    // The bit string collected so far is converted to one byte and the buffer is
-                    // cleared, which happens on every even index including 0.
+                if (i % 2 == 1) {
+                    // The bit string collected so far, two pixels' codes, is converted to one byte
+                    // and the buffer is cleared, which happens on every odd index.
                     b[batch] = AppUtils.BitToByte(buffer.toString())
                     // Returns as soon as the last byte slot is filled; if the loop ends first, an
                     // empty array is returned instead.

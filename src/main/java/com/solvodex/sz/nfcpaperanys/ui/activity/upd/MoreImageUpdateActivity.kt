@@ -113,6 +113,9 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         mWakeLock = mPowerManager.newWakeLock(
             PowerManager.SCREEN_DIM_WAKE_LOCK, "keep_screen_on_tag"
         )
+        // One hold, however often onResume takes it, so onStop's one release lets it go, also
+        // after the timeout has.
+        mWakeLock!!.setReferenceCounted(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -511,7 +514,11 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         // with its effect and rotations, not mOldBitmap.
         algorithm = PicAlgorithm(mNewBitmap, DrawingMainActivity.sizeType)
 
-        writeTag(tntag)
+        try {
+            writeTag(tntag)
+        } finally {
+            tntag!!.close()
+        }
     }
 
     /**
@@ -1120,8 +1127,8 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 sendFailed()
                 return false
             }
-            // Unlike the B042 loop, a failed poll here is caught and shown, and then polling
-            // continues. The loop ends only on a reply that starts 0x00.
+            // Unlike the B042 loop, a failed poll here is caught and shown, and it ends the
+            // transfer. Otherwise the loop ends on a reply that starts 0x00.
             while (true) {
 
                 SystemClock.sleep(500)
@@ -1140,6 +1147,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                             )
                         )
                     })
+                    return false
                 }
             }
             dialogDismiss()
@@ -1394,6 +1402,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                             )
                         )
                     })
+                    return false
                 }
             }
             dialogDismiss()

@@ -20,19 +20,19 @@ public class ViewUtilsQi {
         int[] pix = new int[600 * 448];
         revBmp.getPixels(pix, 0, 600, 0, 0, 600, 448);
         byte[] bs = new byte[600 * 448];
-        for (int i = 0; i < 600; i++) {
-            // 60 bytes times 8 gives 480 pixels per i.
-            for (int j = 0; j < 60; j++) {
+        for (int i = 0; i < 448; i++) {
+            // 75 bytes times 8 gives the 600 pixels of row i.
+            for (int j = 0; j < 75; j++) {
                 byte b = 0;
                 for (int k = 0; k < 8; k++) {
                     b = (byte) (b << 1);
                     int x = k + j * 8;
                     int y = i;
-                    if (pix[x + y * 448] == Color.WHITE) {
+                    if (pix[x + y * 600] == Color.WHITE) {
                         b |= 1;
                     }
                 }
-                bs[i * 60 + j] = b;
+                bs[i * 75 + j] = b;
             }
         }
 

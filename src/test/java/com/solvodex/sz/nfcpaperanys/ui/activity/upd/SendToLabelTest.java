@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,10 @@ import com.solvodex.sz.nfcpaperanys.R;
 import com.solvodex.sz.nfcpaperanys.Waits;
 import com.solvodex.sz.nfcpaperanys.draw.ui.view.CanvasView;
 import com.solvodex.sz.nfcpaperanys.draw.ui.view.activity.DrawingMainActivity;
+import com.solvodex.sz.nfcpaperanys.manage.BitmapBleBmpManagement;
+import com.solvodex.sz.nfcpaperanys.utils.Utils;
+
+import static com.solvodex.sz.nfcpaperanys.ExtKt.Neon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,21 +31,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import stubnfc.LabelStandIn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The editor's send button, the preview, "next", a label held to the phone, and what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SendToLabelTest {
     private Bitmap canvas;
+    private ActivityController<MoreImageUpdateActivity> sendScreen;
 
     @Before
     public void setUp() {
@@ -102,6 +119,69 @@ public class SendToLabelTest {
         assertNull(LabelStandIn.lastImage());
     }
 
+    @Test
+    public void labelTakenAwayWhileItRefreshesEndsTheTransfer() throws InterruptedException {
+        for (int panel : new int[]{2, 3}) {
+            setUp();
+            LabelStandIn.loseTagAtRefresh();
+            MoreImageUpdateActivity send = openSend(panel, false);
+            AlertDialog hold = next(send);
+            LabelStandIn.handTag();
+            String error = send.getString(R.string.Unable_to_refresh_error);
+            Waits.idleUntil(() -> message(hold).equals(error), 20000);
+            // held back later, the label is polled no more: the failed transfer stays failed
+            LabelStandIn.loseTagAfter(-1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(hold, ShadowDialog.getLatestDialog());
+            assertEquals(error, message(hold));
+        }
+    }
+
+    @Test
+    public void sendScreenLetsGoOfTheScreenLockWhenItStops() {
+        openSend(1, false);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        // a label held to the phone pauses and resumes the screen
+        sendScreen.pause().resume();
+        sendScreen.pause().stop();
+        assertFalse(lock.isHeld());
+        // the hold runs out after 10 minutes; stopping later still works
+        sendScreen.restart().resume();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        sendScreen.pause().stop();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void imageConversionsKeepEveryPixel() {
+        // neon: a step of 130 between neighbours is a strong edge, white at any threshold below 255
+        Bitmap edge = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        edge.eraseColor(Color.BLACK);
+        edge.setPixel(1, 0, Color.rgb(130, 130, 130));
+        assertEquals(Color.WHITE, Neon(edge, 20).getPixel(0, 0));
+        // the label's bit plane packs the top row too
+        Bitmap white = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        Bitmap blackTop = white.copy(Bitmap.Config.ARGB_8888, true);
+        for (int x = 0; x < 8; x++) blackTop.setPixel(x, 0, Color.BLACK);
+        assertFalse(Arrays.equals(BitmapBleBmpManagement.getBmpProtocolData(white, false),
+                BitmapBleBmpManagement.getBmpProtocolData(blackTop, false)));
+        // four-bit codes, two pixels a byte: white 0001, red 0100
+        Bitmap pair = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        pair.setPixel(0, 0, Color.WHITE);
+        pair.setPixel(1, 0, Color.RED);
+        assertArrayEquals(new byte[]{0x14}, Utils.Companion.getBmpProtocolQi(pair));
+        // 600x448 turned a half turn, 75 bytes a row: the last row's last pixel starts the second row
+        Bitmap big = Bitmap.createBitmap(600, 448, Bitmap.Config.ARGB_8888);
+        big.eraseColor(Color.WHITE);
+        big.setPixel(599, 446, Color.BLACK);
+        byte[] bits = ViewUtilsQi.getBlackWhiteByte(big);
+        assertEquals(-1, bits[74]);
+        assertEquals(0x7f, bits[75]);
+        assertEquals(-1, bits[448 * 75 - 1]);
+    }
+
     /** Opens the editor as the template home's + button does, draws, and sends the canvas on. */
     private MoreImageUpdateActivity openSend(int typeId, boolean draw) {
         Intent editor = new Intent(RuntimeEnvironment.getApplication(), DrawingMainActivity.class).putExtra("extra_typeId", typeId);
@@ -125,7 +205,8 @@ public class SendToLabelTest {
         }
         canvas = CanvasView.getSavedBitmap().copy(Bitmap.Config.ARGB_8888, false);
         ed.findViewById(R.id.btn_nfc_img_send).performClick();
-        return Robolectric.buildActivity(MoreImageUpdateActivity.class, Waits.nextStarted(5000)).setup().get();
+        sendScreen = Robolectric.buildActivity(MoreImageUpdateActivity.class, Waits.nextStarted(5000)).setup();
+        return sendScreen.get();
     }
 
     private static AlertDialog next(MoreImageUpdateActivity send) {
