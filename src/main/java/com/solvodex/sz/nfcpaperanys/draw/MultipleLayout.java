@@ -243,6 +243,7 @@ public class MultipleLayout extends RelativeLayout {
         text_layout.setOnClickListener((view1) -> {
 
             controlOperationClickCallback.onOutUpdate();
+            controlOperationClickCallback.onOperatingDIsUpdate(false);
             layoutOperation.setVisibility(GONE);
             dragImage.setImageResource(R.mipmap.ic_drawing_drag);
             dragText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
@@ -521,6 +522,7 @@ public class MultipleLayout extends RelativeLayout {
 
 
             controlOperationClickCallback.onOutUpdate();
+            controlOperationClickCallback.onOperatingDIsUpdate(false);
             layoutOperation.setVisibility(GONE);
             dragImage.setImageResource(R.mipmap.ic_drawing_drag);
             dragText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
@@ -532,6 +534,7 @@ public class MultipleLayout extends RelativeLayout {
         // Same update-mode exit, then the image sub-menu replaces this menu.
         image_layout.setOnClickListener((view1) -> {
             controlOperationClickCallback.onOutUpdate();
+            controlOperationClickCallback.onOperatingDIsUpdate(false);
             layoutOperation.setVisibility(GONE);
             dragImage.setImageResource(R.mipmap.ic_drawing_drag);
             dragText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));

@@ -1262,7 +1262,9 @@ public class DrawingMainActivity extends AppBaseActivity {
                     }
                     // bitmapEffect is static and shared with the send path. Here it holds the crop
                     // source.
-                    bitmapEffect = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        bitmapEffect = BitmapFactory.decodeStream(in);
+                    }
                     View inflate = View.inflate(getContext(), R.layout.activity_crop, null);
                     final CropImageView cropImageView = inflate.findViewById(R.id.cropImageView);
                     cropImageView.setImageBitmap(bitmapEffect);
@@ -1308,7 +1310,9 @@ public class DrawingMainActivity extends AppBaseActivity {
                     if (file.getPath().isEmpty()) {
                         return;
                     }
-                    bitmapEffect = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        bitmapEffect = BitmapFactory.decodeStream(in);
+                    }
                     View inflate = View.inflate(getContext(), R.layout.activity_crop, null);
                     final CropImageView cropImageViews = inflate.findViewById(R.id.cropImageView);
                     cropImageViews.setImageBitmap(bitmapEffect);
