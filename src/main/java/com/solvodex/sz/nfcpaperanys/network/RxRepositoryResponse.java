@@ -15,6 +15,7 @@ import io.reactivex.schedulers.Timed;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 @SuppressWarnings("WeakerAccess")
@@ -36,8 +37,9 @@ public class RxRepositoryResponse {
             if (tResponse.body() != null) {
                 return Observable.just(tResponse.body());
             } else {
-                // An empty body still emits a plain Object, because RxJava 2 rejects null items.
-                return Observable.just((T) new Object());
+                // A reply with no content (204) emits an empty ResponseBody, the type of the
+                // endpoints that return no data; RxJava 2 rejects null items.
+                return Observable.just((T) ResponseBody.create(null, new byte[0]));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

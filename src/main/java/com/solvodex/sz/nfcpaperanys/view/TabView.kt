@@ -43,6 +43,7 @@ class TabView : View {
         textColor = typedArray.getColor(2, context.resources.getColor(R.color.white))
         selectColor = typedArray.getColor(1, Color.parseColor("#ccffffff"))
         textSize = typedArray.getDimension(3, Utils.dp2px(context,15f).toFloat())
+        typedArray.recycle()
 
     }
 
@@ -179,9 +180,10 @@ class TabView : View {
     }
 
     fun setTabs(tabs: ArrayList<String>) {
-        // The caller's list is kept by reference, and selectedPosition is not reset to fit its
-        // size.
+        // The caller's list is kept by reference; a selection past its end goes back to the
+        // first tab.
         mTabs = tabs
+        if (selectedPosition >= tabs.size) selectedPosition = 0
         invalidate()
     }
 

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import static com.solvodex.sz.nfcpaperanys.ui.activity.login.AccountTest.SERVER;
 import static com.solvodex.sz.nfcpaperanys.ui.activity.login.AccountTest.await;
@@ -65,6 +67,12 @@ public class ServerErrorsTest {
         ExtKt.saveStringData(Constants.UID, SERVER.user("self@b.c").get("uid").getAsString());
         await(ApiRepository.changePwd("secret1", "secret2", app));
         assertEquals("a new password ends the session", text(40100, R.string.error_40100), refusal(ApiRepository.getUserInfo(app)));
+    }
+
+    @Test
+    public void aReplyWithNoContentIsAnEmptyBody() throws Exception {
+        Object body = await(Observable.just(Response.<ResponseBody>success(null)).compose(RxRepositoryResponse.unWrap(app)));
+        assertEquals("", ((ResponseBody) body).string());
     }
 
     @Test

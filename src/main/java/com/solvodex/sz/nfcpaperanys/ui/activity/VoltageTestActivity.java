@@ -60,6 +60,8 @@ public class VoltageTestActivity extends AppBaseActivity {
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "keep_screen_on_tag");
+        // One hold, however often onResume takes it, so onStop's one release lets it go.
+        mWakeLock.setReferenceCounted(false);
 
         setToolbar(getString(R.string.Charging_efficiency));
 
@@ -104,6 +106,8 @@ public class VoltageTestActivity extends AppBaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 sendFailed();
+                            } finally {
+                                if (tntag != null) tntag.close();
                             }
                         }
                     }));

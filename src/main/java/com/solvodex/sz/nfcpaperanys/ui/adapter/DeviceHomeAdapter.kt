@@ -1,6 +1,7 @@
 package com.solvodex.sz.nfcpaperanys.ui.adapter
 
 import android.text.Html
+import android.text.TextUtils
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -52,7 +53,7 @@ class DeviceHomeAdapter : BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.
 
         searchKeyword?.let {
             if (it.isNotEmpty()) {
-                setChangeTextView(item.mac, it,  helper.getView<TextView>(R.id.tv_epd_id))
+                setChangeTextView("EPD ID:" + AppUtils.eslIdMacStr(item.mac), it,  helper.getView<TextView>(R.id.tv_epd_id))
             }
         }
     }
@@ -72,7 +73,7 @@ class DeviceHomeAdapter : BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.
         val start = name.substring(0, changePosition)
         val change = name.substring(changePosition, endPosition)
         val end = name.substring(endPosition)
-        textView.text = Html.fromHtml(start + "<font color=#E73324>" + change + "</font>" + end)
+        textView.text = Html.fromHtml(TextUtils.htmlEncode(start) + "<font color=#E73324>" + TextUtils.htmlEncode(change) + "</font>" + TextUtils.htmlEncode(end))
     }
 
 

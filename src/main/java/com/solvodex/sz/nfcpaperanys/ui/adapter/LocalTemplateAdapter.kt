@@ -1,6 +1,7 @@
 package com.solvodex.sz.nfcpaperanys.ui.adapter
 
 import android.text.Html
+import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -56,7 +57,7 @@ class LocalTemplateAdapter : BaseQuickAdapter<TemplateBean, BaseViewHolder>(R.la
         val start = name.substring(0, changePosition)
         val change = name.substring(changePosition, endPosition)
         val end = name.substring(endPosition)
-        textView.text = Html.fromHtml(start + "<font color=#E73324>" + change + "</font>" + end)
+        textView.text = Html.fromHtml(TextUtils.htmlEncode(start) + "<font color=#E73324>" + TextUtils.htmlEncode(change) + "</font>" + TextUtils.htmlEncode(end))
     }
 
 

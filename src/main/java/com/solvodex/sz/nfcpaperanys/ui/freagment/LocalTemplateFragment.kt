@@ -182,14 +182,14 @@ class LocalTemplateFragment : BaseFragment() {
                                 getBleData()
                             } else {
                                 mAdapter.setSearchKeyword(msg)
-                                // Search results come straight from a templateName query and are
-                                // not reversed.
+                                // Search results come straight from a templateName query, kept to
+                                // this tab's templates, and are not reversed.
                                 mAdapter.replaceData(
                                     LocalDataSource.instance.getQueryByWhereLike(
                                         TemplateBean::class.java,
                                         "templateName",
                                         "%$msg%"
-                                    ))
+                                    ).filter { found -> templateBean!!.any { it.id == found.id } })
                             }
                         }
                     })

@@ -75,7 +75,9 @@ class LocalTemplateHomeFragment : BaseFragment() {
     }
 
     private fun getTab() {
-
+        // A recreated view builds its tabs again from empty lists.
+        tab_title_list.clear()
+        fragment_list.clear()
         // A title's position becomes the child's "extra_index". "3.7" (index 1) loads templateType
         // "2", and "4.2" (index 2) loads templateType "1".
         val title: List<String> = listOf(getString(R.string.all), "3.7", "4.2")

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +33,7 @@ import com.solvodex.sz.nfcpaperanys.ui.activity.setting.FeedbackActivity;
 import com.solvodex.sz.nfcpaperanys.ui.adapter.MyFragmentPagerAdapter;
 import com.solvodex.sz.nfcpaperanys.utils.RxBus;
 import com.solvodex.sz.nfcpaperanys.utils.app.AppUtils;
+import com.solvodex.sz.nfcpaperanys.view.TabView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +167,26 @@ public class LocalTemplatesTest {
     }
 
     @Test
+    public void tabsFitTheirTitlesWhenRebuilt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.findFragmentById(R.id.fl_main);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        settle();
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.my_tablayout)).getTabCount());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.my_viewpager)).getAdapter().getCount());
+
+        TabView tabs = new TabView(main);
+        tabs.setTabs(new ArrayList<>(Arrays.asList("All", "3.7", "4.2")));
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 300, 40);
+        tabs.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        tabs.setTabs(new ArrayList<>(Arrays.asList("All", "3.7")));
+        tabs.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void feedbackHasA29TabWithThe29And75Templates() {
         save("Aisle A", "1", Color.RED);
         save("Price tag", "3", Color.GREEN);
@@ -198,6 +223,12 @@ public class LocalTemplatesTest {
         search(tab, "");
         assertEquals(Arrays.asList("Door", "Top shelf", "Shelf 7"), names(tab));
         assertEquals("Door", ((TextView) row(tab, 0).findViewById(R.id.tv_template_name)).getText().toString());
+
+        LocalTemplateFragment size42 = tab(main, 2);
+        header(size42).findViewById(R.id.rl_search_view).performClick();
+        settle();
+        search(size42, "o");
+        assertEquals("a size tab finds its own size only", Arrays.asList("Top shelf"), names(size42));
     }
 
     @Test

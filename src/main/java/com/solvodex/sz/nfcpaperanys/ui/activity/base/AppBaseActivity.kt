@@ -122,7 +122,7 @@ open class AppBaseActivity : AppCompatActivity() {
 
 
             } else {
-                dialog!!.setContent(title)
+                dialog!!.setContent(getString(R.string.loading_text))
             }
         }
     }

@@ -71,7 +71,7 @@ class UserSettingActivity : AppBaseActivity() {
                                 RxBus.post(ChangeUseEvent())
                             })
                             {
-                                ToastUtils.show(it.message!!)
+                                ToastUtils.show(it.message)
                                 dialogDismiss()
                             })
                     }

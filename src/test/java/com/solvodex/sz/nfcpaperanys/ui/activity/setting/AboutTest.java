@@ -3,6 +3,7 @@ package com.solvodex.sz.nfcpaperanys.ui.activity.setting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,7 @@ import stubnfc.LabelStandIn;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +107,17 @@ public class AboutTest {
         LabelStandIn.handTag();
         assertNotEquals(failed, hint.getText().toString());
         Waits.idleUntil(() -> hint.getText().toString().equals(failed), 10000);
+    }
+
+    @Test
+    public void chargingTestLetsGoOfTheScreenLockWhenItStops() {
+        aboutFromHome().findViewById(R.id.bt_Charging_efficiency_test).performClick();
+        ActivityController<VoltageTestActivity> test = Robolectric.buildActivity(VoltageTestActivity.class, Waits.nextStarted(5000)).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        // a label held to the phone pauses and resumes the screen
+        test.pause().resume();
+        test.pause().stop();
+        assertFalse(lock.isHeld());
     }
 
     @Test
