@@ -182,6 +182,7 @@ public class LocalTemplatesTest {
         tabs.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         tabs.layout(0, 0, 300, 40);
         tabs.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        // the third tab was selected; a shorter list draws with the first
         tabs.setTabs(new ArrayList<>(Arrays.asList("All", "3.7")));
         tabs.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
     }

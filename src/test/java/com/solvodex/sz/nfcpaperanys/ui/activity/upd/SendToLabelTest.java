@@ -23,8 +23,6 @@ import com.solvodex.sz.nfcpaperanys.draw.ui.view.activity.DrawingMainActivity;
 import com.solvodex.sz.nfcpaperanys.manage.BitmapBleBmpManagement;
 import com.solvodex.sz.nfcpaperanys.utils.Utils;
 
-import static com.solvodex.sz.nfcpaperanys.ExtKt.Neon;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +40,7 @@ import java.util.Arrays;
 
 import stubnfc.LabelStandIn;
 
+import static com.solvodex.sz.nfcpaperanys.ExtKt.Neon;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
