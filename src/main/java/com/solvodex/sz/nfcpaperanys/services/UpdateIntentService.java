@@ -22,6 +22,7 @@ import com.solvodex.sz.nfcpaperanys.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,16 +100,19 @@ public class UpdateIntentService extends IntentService {
         String apkFileName = intent.getStringExtra("name") + System.currentTimeMillis() + ".apk";
         File apkFile = getDiskCacheDir(getApplicationContext(), apkFileName);
 
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(intent.getStringExtra("downUrl"));
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
 
             httpURLConnection.connect();
             int contentLength = httpURLConnection.getContentLength();
-            InputStream inputStream = httpURLConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(apkFile, true);
+            inputStream = httpURLConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(apkFile, true);
 
             byte[] buffer = new byte[1024 * 8];
 
@@ -141,6 +145,13 @@ public class UpdateIntentService extends IntentService {
         } catch (Exception e) {
             Log.i("updateException", e.toString());
             return null;
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
     }

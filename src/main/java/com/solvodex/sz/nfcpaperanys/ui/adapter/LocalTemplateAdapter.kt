@@ -26,9 +26,7 @@ class LocalTemplateAdapter : BaseQuickAdapter<TemplateBean, BaseViewHolder>(R.la
     override fun convert(helper: BaseViewHolder, item: TemplateBean) {
         helper.getView<TextView>(R.id.tv_be_applicable).text =
             String.format(mContext.getString(R.string.apply_type, AppUtils.typeIdToTypeName(item.templateType)))
-        item.templateName?.apply {
-            helper.getView<TextView>(R.id.tv_template_name).text = this
-        }
+        helper.getView<TextView>(R.id.tv_template_name).text = item.templateName
         helper.getView<TextView>(R.id.tv_create_time).text = item.templateCreateTime
 
         helper.getView<ImageView>(R.id.iv_tv_template_image).setImageBitmap(AppUtils.base64ToBitmap(item.templateImage))
