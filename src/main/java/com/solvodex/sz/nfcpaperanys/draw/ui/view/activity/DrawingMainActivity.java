@@ -172,7 +172,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 List<Pel> pelList = new ArrayList<>();
                 for (int i = 0; i < pelList1.size(); i++) {
                     Pel pel = pelList1.get(i);
-                    if (pel.type == 30) {
+                    if (pel.type == Pel.PICTURE) {
                         Pel pel1 = new Pel();
 
                         Log.e("left:", String.valueOf(pel.region.getBounds().left));
@@ -237,7 +237,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 if (context.isEmpty()) {
                     return;
                 }
-                insertBarCode(31, context);
+                insertBarCode(Pel.BARCODE, context);
                 clearRedoStack();
                 canvasView.setmChildTouch(new TransformTouch(DrawingMainActivity.this));
             }
@@ -247,7 +247,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 if (context.isEmpty()) {
                     return;
                 }
-                insertBarCode(32, context);
+                insertBarCode(Pel.QRCODE, context);
                 clearRedoStack();
                 canvasView.setmChildTouch(new TransformTouch(DrawingMainActivity.this));
             }
@@ -260,7 +260,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 int size = 0;
                 for (int i = 0; i < pelList.size(); i++) {
                     Pel pel = pelList.get(i);
-                    if (pel.type == 30) {
+                    if (pel.type == Pel.PICTURE) {
                         size = size + 1;
                     }
                 }
@@ -506,7 +506,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     default:
                         return;
                 }
-                pel.type = 20;
+                pel.type = Pel.TEXT;
                 pel.text = mText;
                 pel.region = region;
                 pel.beginPoint = beginPoint;
@@ -631,7 +631,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 selectedPel.transDy = 0;
                 selectedPel.angle = 0;
 
-                if (selectedPel.type == 20) {
+                if (selectedPel.type == Pel.TEXT) {
                     Rect r = new Rect();
                     canvasView.getDrawTextPaint().getTextBounds(selectedPel.text.getContent(), 0, selectedPel.text.getContent().length(), r);
                     PointF centerPoint = new PointF();
@@ -773,7 +773,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 }
                 // Only type 30 pels, the ones holding a picture, can be stretched to the full
                 // canvas.
-                if (selectedPel.type != 30) {
+                if (selectedPel.type != Pel.PICTURE) {
                     ToastUtils.show(getString(R.string.Full_screen_support_for_images_only));
                     return;
                 }
@@ -792,7 +792,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 // image in onActivityResult.
                 region.set(0, 0, canvasView.getCanvasWidth(), canvasView.getCanvasHeight());
                 Pel pel = new Pel();
-                pel.type = 30;
+                pel.type = Pel.PICTURE;
                 pel.picture = picture;
                 pel.region = region;
                 pel.image_effect_size = image_effect_size;
@@ -812,7 +812,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     ToastUtils.show(getString(R.string.Seleccione_ver_primero));
                     return;
                 }
-                if (selectedPel.type == 14) {
+                if (selectedPel.type == Pel.LINE) {
                     // Uses points 0 and 2 of pathPointFList, so the list must hold at least three
                     // points. Equal differences leave the pel untouched.
                     float beginX = selectedPel.pathPointFList.get(0).x;
@@ -1043,7 +1043,7 @@ public class DrawingMainActivity extends AppBaseActivity {
         Region region = new Region();
         region.set((int) centerPoint.x - bitmapTo.getWidth() / 2, (int) centerPoint.y - bitmapTo.getHeight() / 2, (int) centerPoint.x + bitmapTo.getWidth() / 2, (int) centerPoint.y + bitmapTo.getHeight() / 2);
         Pel pel = new Pel();
-        pel.type = 30;
+        pel.type = Pel.PICTURE;
         pel.picture = picture;
         pel.region = region;
         pel.image_effect_size = image_effect_size;
@@ -1060,7 +1060,7 @@ public class DrawingMainActivity extends AppBaseActivity {
     private void insertBarCode(int type, String context) {
         Bitmap bitmapTo;
         // Type 31 makes a barcode; any other type makes a QR code.
-        if (type == 31) {
+        if (type == Pel.BARCODE) {
             bitmapTo = ZXingUtils.creatBarcode(this, context, Constants.BAR_W, Constants.BAR_H, false);
         } else {
             bitmapTo = ZXingUtils.createQRImage(context, Constants.QR_W, Constants.QR_H);
@@ -1330,7 +1330,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                                 Region region = new Region();
                                 region.set(0, 0, canvasView.getCanvasWidth(), canvasView.getCanvasHeight());
                                 Pel pel = new Pel();
-                                pel.type = 30;
+                                pel.type = Pel.PICTURE;
                                 pel.picture = picture;
                                 pel.region = region;
                                 pel.isBg = true;
