@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.solvodex.sz.nfcpaperanys.Constants;
+
 public class BasePel {
     /**
      * Left at the int default 0, which is transparent black until set.
@@ -27,7 +29,7 @@ public class BasePel {
     public int textSize = 2; //文本大小
     public int pnWidth = 1;//笔的粗细程度
     public int fontSize = 2; //字体大小
-    public int image_effect_size = 16; //像素化效果大小
+    public int image_effect_size = Constants.image_effect_size; //像素化效果大小
     public int dotted_line = 0; //虚线类型
 
     public boolean isOriginalImage = false; // 是否恢复原始图片

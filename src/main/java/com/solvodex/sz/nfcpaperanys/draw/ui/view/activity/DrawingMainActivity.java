@@ -103,7 +103,7 @@ public class DrawingMainActivity extends AppBaseActivity {
     public static Bitmap bitmapEffect;
 
     public static int width, height; //画布宽高
-    private int image_effect_size = 16;
+    private int image_effect_size = Constants.image_effect_size;
     private String templateXmlString = "";
     public static TemplateSizeType sizeType;
     private int mTextSize = 2;
