@@ -287,8 +287,8 @@ public class DrawingMainActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onContext(String context, boolean verticalCheckSward, int selectColor, int checkedRadioButton, int ColorView) {
-                mTextSize = checkedRadioButton;
+            public void onContext(String context, boolean isVertical, int textColor, int size, int fontSize) {
+                mTextSize = size;
                 Rect r = new Rect();
                 canvasView.getDrawTextPaint().getTextBounds(context, 0, context.length(), r);
                 PointF centerPoint = new PointF();
@@ -302,7 +302,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 // holds the upper edge and "top" the lower one, which matches Region.set(left,
                 // top, right, bottom). Example: bounds 90 by 30 at centre (200, 100) give x
                 // 170..230 and y 90..110. The divisions are integer divisions.
-                if (verticalCheckSward != true) {
+                if (isVertical != true) {
                     int left = (int) (centerPoint.x - r.width() / 3);
                     int right = (int) (centerPoint.x + r.width() / 3);
                     int bottom = (int) centerPoint.y - r.height() / 3;
@@ -329,179 +329,179 @@ public class DrawingMainActivity extends AppBaseActivity {
                 Text mText = null;
                 Pel pel = new Pel();
                 // mTextSize picks the font asset and paint size, and sizes 5 to 10 share the
-                // size-85 paint. Any other value returns without adding a pel. ColorView values 1
+                // size-85 paint. Any other value returns without adding a pel. fontSize values 1
                 // to 5 are copied into pel.textSize; other values leave its default.
                 switch (mTextSize) {
                     case 1:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_45);
                         Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/Impact.ttf");
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 1;
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace);
                         break;
                     case 2:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_55);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 2;
                         Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/Microsoft.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace2);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace2);
 
                         break;
                     case 3:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_65);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 3;
                         Typeface mFace3 = Typeface.createFromAsset(getAssets(), "fonts/mnjhzgb.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace3);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace3);
                         break;
                     case 4:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_75);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 4;
                         Typeface mFace4 = Typeface.createFromAsset(getAssets(), "fonts/Sonti.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace4);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace4);
                         break;
                     case 5:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 5;
                         Typeface mFace5 = Typeface.createFromAsset(getAssets(), "fonts/Sora-v.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace5);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace5);
                         break;
                     case 6:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 6;
                         Typeface mFace6 = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace6);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace6);
                         break;
                     case 7:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 7;
                         Typeface mFace7 = Typeface.createFromAsset(getAssets(), "fonts/YuGothic.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace7);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace7);
                         break;
                     case 8:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 8;
                         Typeface mFace8 = Typeface.createFromAsset(getAssets(), "fonts/AdobeSonti.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace8);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace8);
                         break;
                     case 9:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 9;
                         Typeface mFace9 = Typeface.createFromAsset(getAssets(), "fonts/Tensentype.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace9);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace9);
                         break;
                     case 10:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
-                        if (ColorView == 1) {
+                        if (fontSize == 1) {
                             pel.textSize = 1;
-                        } else if (ColorView == 2) {
+                        } else if (fontSize == 2) {
                             pel.textSize = 2;
-                        } else if (ColorView == 3) {
+                        } else if (fontSize == 3) {
                             pel.textSize = 3;
-                        } else if (ColorView == 4) {
+                        } else if (fontSize == 4) {
                             pel.textSize = 4;
-                        } else if (ColorView == 5) {
+                        } else if (fontSize == 5) {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 10;
                         Typeface mFace10 = Typeface.createFromAsset(getAssets(), "fonts/Oswald.ttf");
-                        mText = new Text(context, verticalCheckSward, pel.textSize, mTextSize, mFace10);
+                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace10);
                         break;
                     default:
                         return;
@@ -512,14 +512,14 @@ public class DrawingMainActivity extends AppBaseActivity {
                 pel.beginPoint = beginPoint;
                 pel.centerPoint = centerPoint;
                 pel.bottomRightPointF.set(pel.region.getBounds().right, pel.region.getBounds().bottom);
-                pel.paint.setColor(selectColor);
+                pel.paint.setColor(textColor);
                 // Colour code stored with the pel: red is 1, black is 0 and white is 2. Any other
                 // colour keeps 2. The brush fill code below uses the same numbers.
-                if (selectColor == Color.RED) {
+                if (textColor == Color.RED) {
                     fileColor = 1;
-                } else if (selectColor == Color.BLACK) {
+                } else if (textColor == Color.BLACK) {
                     fileColor = 0;
-                } else if (selectColor == Color.WHITE) {
+                } else if (textColor == Color.WHITE) {
                     fileColor = 2;
                 }
                 pel.paintColor = fileColor;
