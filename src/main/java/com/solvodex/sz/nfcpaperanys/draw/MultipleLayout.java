@@ -116,7 +116,7 @@ public class MultipleLayout extends RelativeLayout {
         void onTextDefault();
 
         //输入内容
-        void onContext(String context, boolean isVertical, int textColor, int size, int fontSize);
+        void onContext(String content, boolean isVertical, int textColor, int size, int fontSize);
     }
 
     /**
@@ -137,9 +137,9 @@ public class MultipleLayout extends RelativeLayout {
      * length or format check happens here.
      */
     public interface BarCodeClickCallback {
-        void onBarCodeContext(String context);
+        void onBarCodeContext(String content);
 
-        void onQrCodeContext(String context);
+        void onQrCodeContext(String content);
 
     }
 

@@ -231,23 +231,23 @@ public class DrawingMainActivity extends AppBaseActivity {
         //条码二维码接口调用
         multipleLayout.setBarCodeClickCallback(new MultipleLayout.BarCodeClickCallback() {
             @Override
-            public void onBarCodeContext(String context) {
+            public void onBarCodeContext(String content) {
                 // Empty content is ignored. After an insert, the redo history is dropped and the
                 // transform tool is set so the new pel can be moved.
-                if (context.isEmpty()) {
+                if (content.isEmpty()) {
                     return;
                 }
-                insertBarCode(Pel.BARCODE, context);
+                insertBarCode(Pel.BARCODE, content);
                 clearRedoStack();
                 canvasView.setmChildTouch(new TransformTouch(DrawingMainActivity.this));
             }
 
             @Override
-            public void onQrCodeContext(String context) {
-                if (context.isEmpty()) {
+            public void onQrCodeContext(String content) {
+                if (content.isEmpty()) {
                     return;
                 }
-                insertBarCode(Pel.QRCODE, context);
+                insertBarCode(Pel.QRCODE, content);
                 clearRedoStack();
                 canvasView.setmChildTouch(new TransformTouch(DrawingMainActivity.this));
             }
@@ -287,10 +287,10 @@ public class DrawingMainActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onContext(String context, boolean isVertical, int textColor, int size, int fontSize) {
+            public void onContext(String content, boolean isVertical, int textColor, int size, int fontSize) {
                 mTextSize = size;
                 Rect r = new Rect();
-                canvasView.getDrawTextPaint().getTextBounds(context, 0, context.length(), r);
+                canvasView.getDrawTextPaint().getTextBounds(content, 0, content.length(), r);
                 PointF centerPoint = new PointF();
                 // The y position is random in [0, CANVAS_HEIGHT). Random.nextInt throws if the
                 // canvas height is not positive.
@@ -309,7 +309,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     int top = (int) centerPoint.y + r.height() / 3;
                     region.set(left, bottom, right, top);
                 } else {
-                    if (AppUtils.isContainsLetter(context)) {
+                    if (AppUtils.isContainsLetter(content)) {
                         int left = (int) centerPoint.x - r.height() / 2;
                         int right = (int) (centerPoint.x + r.height() / 2);
                         int bottom = (int) centerPoint.y - r.width() / 2 + 6;
@@ -347,7 +347,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             pel.textSize = 5;
                         }
                         pel.fontSize = 1;
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace);
                         break;
                     case 2:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_55);
@@ -364,7 +364,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 2;
                         Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/Microsoft.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace2);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace2);
 
                         break;
                     case 3:
@@ -382,7 +382,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 3;
                         Typeface mFace3 = Typeface.createFromAsset(getAssets(), "fonts/mnjhzgb.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace3);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace3);
                         break;
                     case 4:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_75);
@@ -399,7 +399,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 4;
                         Typeface mFace4 = Typeface.createFromAsset(getAssets(), "fonts/Sonti.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace4);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace4);
                         break;
                     case 5:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -416,7 +416,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 5;
                         Typeface mFace5 = Typeface.createFromAsset(getAssets(), "fonts/Sora-v.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace5);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace5);
                         break;
                     case 6:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -433,7 +433,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 6;
                         Typeface mFace6 = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace6);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace6);
                         break;
                     case 7:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -450,7 +450,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 7;
                         Typeface mFace7 = Typeface.createFromAsset(getAssets(), "fonts/YuGothic.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace7);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace7);
                         break;
                     case 8:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -467,7 +467,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 8;
                         Typeface mFace8 = Typeface.createFromAsset(getAssets(), "fonts/AdobeSonti.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace8);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace8);
                         break;
                     case 9:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -484,7 +484,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 9;
                         Typeface mFace9 = Typeface.createFromAsset(getAssets(), "fonts/Tensentype.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace9);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace9);
                         break;
                     case 10:
                         pel.paint.setTextSize(Constants.PAINT_DEFAULT_TEXT_SIZE_85);
@@ -501,7 +501,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         }
                         pel.fontSize = 10;
                         Typeface mFace10 = Typeface.createFromAsset(getAssets(), "fonts/Oswald.ttf");
-                        mText = new Text(context, isVertical, pel.textSize, mTextSize, mFace10);
+                        mText = new Text(content, isVertical, pel.textSize, mTextSize, mFace10);
                         break;
                     default:
                         return;
@@ -990,13 +990,13 @@ public class DrawingMainActivity extends AppBaseActivity {
                         .setEditTextContext("", getString(R.string.input_Template_name))
                         .setPositiveButton(getString(R.string.fixed), view -> {
                         }, editText -> {
-                            String context = editText.getText().toString();
-                            LogHelper.INSTANCE.i("examplecorp", "context=" + context);
-                            if (context.isEmpty()) {
+                            String templateName = editText.getText().toString();
+                            LogHelper.INSTANCE.i("examplecorp", "context=" + templateName);
+                            if (templateName.isEmpty()) {
                                 ToastUtils.show(getString(R.string.input_Template_name));
                                 return;
                             }
-                            senData(context);
+                            senData(templateName);
                         })
                         .setNegativeButton(getString(R.string.cancel), view -> {
                         }).show();
@@ -1057,13 +1057,13 @@ public class DrawingMainActivity extends AppBaseActivity {
     }
 
     //条码二维码
-    private void insertBarCode(int type, String context) {
+    private void insertBarCode(int type, String content) {
         Bitmap bitmapTo;
         // Type 31 makes a barcode; any other type makes a QR code.
         if (type == Pel.BARCODE) {
-            bitmapTo = ZXingUtils.creatBarcode(this, context, Constants.BAR_W, Constants.BAR_H, false);
+            bitmapTo = ZXingUtils.creatBarcode(this, content, Constants.BAR_W, Constants.BAR_H, false);
         } else {
-            bitmapTo = ZXingUtils.createQRImage(context, Constants.QR_W, Constants.QR_H);
+            bitmapTo = ZXingUtils.createQRImage(content, Constants.QR_W, Constants.QR_H);
         }
         // The y position is random in [0, CANVAS_HEIGHT), as for text.
         PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (new Random().nextInt(canvasView.CANVAS_HEIGHT)));
@@ -1071,7 +1071,7 @@ public class DrawingMainActivity extends AppBaseActivity {
         Region region = new Region();
         region.set((int) centerPoint.x - bitmapTo.getWidth() / 2, (int) centerPoint.y - bitmapTo.getHeight() / 2, (int) centerPoint.x + bitmapTo.getWidth() / 2, (int) centerPoint.y + bitmapTo.getHeight() / 2);
         // The encoded content is also kept on the pel as a Text with the default typeface.
-        Text text = new Text(context, false, Constants.PAINT_DEFAULT_TEXT_SIZE_55, 2, Typeface.DEFAULT);
+        Text text = new Text(content, false, Constants.PAINT_DEFAULT_TEXT_SIZE_55, 2, Typeface.DEFAULT);
         Pel pel = new Pel();
         pel.type = type;
         pel.picture = picture;
