@@ -665,11 +665,11 @@ public class DrawingMainActivity extends AppBaseActivity {
 
                     // The font is the text's own. For a value outside 1 to 10, the text keeps its
                     // old region and points.
-                    int mTextSize = selectedPel.text.getFontSize();
-                    switch (mTextSize) {
+                    int fontSize = selectedPel.text.getFontSize();
+                    switch (fontSize) {
                         case 1:
                             Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/Impact.ttf");
-                            Text text1 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace);
+                            Text text1 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace);
                             selectedPel.text = text1;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -678,7 +678,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 2:
                             Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/Microsoft.ttf");
-                            Text text2 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace2);
+                            Text text2 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace2);
                             selectedPel.text = text2;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -687,7 +687,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 3:
                             Typeface mFace3 = Typeface.createFromAsset(getAssets(), "fonts/mnjhzgb.ttf");
-                            Text text3 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace3);
+                            Text text3 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace3);
                             selectedPel.text = text3;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -696,7 +696,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 4:
                             Typeface mFace4 = Typeface.createFromAsset(getAssets(), "fonts/Sonti.ttf");
-                            Text text4 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace4);
+                            Text text4 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace4);
                             selectedPel.text = text4;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -705,7 +705,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 5:
                             Typeface mFace5 = Typeface.createFromAsset(getAssets(), "fonts/Sora-v.ttf");
-                            Text text5 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace5);
+                            Text text5 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace5);
                             selectedPel.text = text5;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -714,7 +714,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 6:
                             Typeface mFace6 = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-                            Text text6 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace6);
+                            Text text6 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace6);
                             selectedPel.text = text6;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -723,7 +723,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 7:
                             Typeface mFace7 = Typeface.createFromAsset(getAssets(), "fonts/YuGothic.ttf");
-                            Text text7 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace7);
+                            Text text7 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace7);
                             selectedPel.text = text7;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -732,7 +732,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 8:
                             Typeface mFace8 = Typeface.createFromAsset(getAssets(), "fonts/AdobeSonti.ttf");
-                            Text text8 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace8);
+                            Text text8 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace8);
                             selectedPel.text = text8;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -741,7 +741,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 9:
                             Typeface mFace9 = Typeface.createFromAsset(getAssets(), "fonts/Tensentype.ttf");
-                            Text text9 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace9);
+                            Text text9 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace9);
                             selectedPel.text = text9;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
@@ -750,7 +750,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 10:
                             Typeface mFace10 = Typeface.createFromAsset(getAssets(), "fonts/Oswald.ttf");
-                            Text text10 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, mTextSize, mFace10);
+                            Text text10 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace10);
                             selectedPel.text = text10;
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
