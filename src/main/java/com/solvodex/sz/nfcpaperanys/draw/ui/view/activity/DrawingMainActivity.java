@@ -669,8 +669,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     switch (fontSize) {
                         case 1:
                             Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/Impact.ttf");
-                            Text text1 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace);
-                            selectedPel.text = text1;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -678,8 +677,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 2:
                             Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/Microsoft.ttf");
-                            Text text2 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace2);
-                            selectedPel.text = text2;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace2);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -687,8 +685,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 3:
                             Typeface mFace3 = Typeface.createFromAsset(getAssets(), "fonts/mnjhzgb.ttf");
-                            Text text3 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace3);
-                            selectedPel.text = text3;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace3);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -696,8 +693,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 4:
                             Typeface mFace4 = Typeface.createFromAsset(getAssets(), "fonts/Sonti.ttf");
-                            Text text4 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace4);
-                            selectedPel.text = text4;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace4);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -705,8 +701,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 5:
                             Typeface mFace5 = Typeface.createFromAsset(getAssets(), "fonts/Sora-v.ttf");
-                            Text text5 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace5);
-                            selectedPel.text = text5;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace5);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -714,8 +709,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 6:
                             Typeface mFace6 = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-                            Text text6 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace6);
-                            selectedPel.text = text6;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace6);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -723,8 +717,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 7:
                             Typeface mFace7 = Typeface.createFromAsset(getAssets(), "fonts/YuGothic.ttf");
-                            Text text7 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace7);
-                            selectedPel.text = text7;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace7);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -732,8 +725,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 8:
                             Typeface mFace8 = Typeface.createFromAsset(getAssets(), "fonts/AdobeSonti.ttf");
-                            Text text8 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace8);
-                            selectedPel.text = text8;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace8);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -741,8 +733,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 9:
                             Typeface mFace9 = Typeface.createFromAsset(getAssets(), "fonts/Tensentype.ttf");
-                            Text text9 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace9);
-                            selectedPel.text = text9;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace9);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
@@ -750,8 +741,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             break;
                         case 10:
                             Typeface mFace10 = Typeface.createFromAsset(getAssets(), "fonts/Oswald.ttf");
-                            Text text10 = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace10);
-                            selectedPel.text = text10;
+                            selectedPel.text = new Text(selectedPel.text.getContent(), selectedPel.text.isVertical(), selectedPel.textSize, fontSize, mFace10);
                             selectedPel.region = region;
                             selectedPel.beginPoint = beginPoint;
                             selectedPel.centerPoint = centerPoint;
