@@ -167,11 +167,10 @@ public class DrawingMainActivity extends AppBaseActivity {
             public void onClick(View view) {
                 //标注当前的还未完成绘画步骤
                 ensurePelFinished();
-                List<Pel> pelList1 = pelList;
                 List<Pel> imgList = new ArrayList<>();
-                List<Pel> pelList = new ArrayList<>();
-                for (int i = 0; i < pelList1.size(); i++) {
-                    Pel pel = pelList1.get(i);
+                List<Pel> pictureList = new ArrayList<>();
+                for (int i = 0; i < pelList.size(); i++) {
+                    Pel pel = pelList.get(i);
                     if (pel.type == Pel.PICTURE) {
                         Pel pel1 = new Pel();
 
@@ -187,7 +186,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                         pel1.type = pel.type;
                         pel1.picture = pel.picture;
                         pel1.image_effect_size = pel.image_effect_size;
-                        pelList.add(pel1);
+                        pictureList.add(pel1);
 
 
                         // Maps the picture's unscaled box through its scale about centerPoint,
