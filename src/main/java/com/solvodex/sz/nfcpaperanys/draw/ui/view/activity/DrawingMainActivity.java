@@ -172,7 +172,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 for (int i = 0; i < pelList.size(); i++) {
                     Pel pel = pelList.get(i);
                     if (pel.type == Pel.PICTURE) {
-                        Pel pel1 = new Pel();
+                        Pel imgPel = new Pel();
 
                         Log.e("left:", String.valueOf(pel.region.getBounds().left));
                         Log.e("right:", String.valueOf(pel.region.getBounds().right));
@@ -182,11 +182,11 @@ public class DrawingMainActivity extends AppBaseActivity {
                         Log.e("begin:", String.valueOf(pel.bottomRightPointF));
                         Log.e("stop:", String.valueOf(pel.scale));
 
-                        pel1.region.set((int) pel.beginPoint.x, (int) pel.bottomRightPointF.x, (int) pel.beginPoint.y, (int) pel.bottomRightPointF.y);
-                        pel1.type = pel.type;
-                        pel1.picture = pel.picture;
-                        pel1.image_effect_size = pel.image_effect_size;
-                        pictureList.add(pel1);
+                        imgPel.region.set((int) pel.beginPoint.x, (int) pel.bottomRightPointF.x, (int) pel.beginPoint.y, (int) pel.bottomRightPointF.y);
+                        imgPel.type = pel.type;
+                        imgPel.picture = pel.picture;
+                        imgPel.image_effect_size = pel.image_effect_size;
+                        pictureList.add(imgPel);
 
 
                         // Maps the picture's unscaled box through its scale about centerPoint,
@@ -208,9 +208,9 @@ public class DrawingMainActivity extends AppBaseActivity {
                         // The copy's region is replaced by these bounds in dp, and the copy is
                         // flagged isOriginalImage, before it joins imgList. That list goes with
                         // the canvas bitmap to convertGreyImgByFloydSendImg; the canvas keeps its pel.
-                        pel1.region.set(pxToDp(startX), pxToDp(startY), pxToDp(endX), pxToDp(endY));
-                        pel1.isOriginalImage = true;
-                        imgList.add(pel1);
+                        imgPel.region.set(pxToDp(startX), pxToDp(startY), pxToDp(endX), pxToDp(endY));
+                        imgPel.isOriginalImage = true;
+                        imgList.add(imgPel);
                     }
                 }
                 Log.e("size:", String.valueOf(imgList.size()));
