@@ -1024,7 +1024,7 @@ public class DrawingMainActivity extends AppBaseActivity {
     }
 
     //添加图片到画布中央
-    private void generateBarCodeBitmap(int image_effect_size, Bitmap bitmapTo) {
+    private void insertPicture(int image_effect_size, Bitmap bitmapTo) {
         // Adds a picture pel centred on the canvas. Example: canvas width 400 and bitmap width 101
         // give x 150..250, because halving an odd width drops a pixel.
         PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (canvasView.CANVAS_HEIGHT) / 2);
@@ -1268,7 +1268,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             .cancelable(false)
                             .onPositive((dialog, which) -> {
                                 Bitmap croppedImage = cropImageView.getCroppedImage();
-                                generateBarCodeBitmap(image_effect_size, croppedImage);
+                                insertPicture(image_effect_size, croppedImage);
                                 clearRedoStack();
                                 canvasView.setmChildTouch(new TransformTouch(DrawingMainActivity.this));
                             })
