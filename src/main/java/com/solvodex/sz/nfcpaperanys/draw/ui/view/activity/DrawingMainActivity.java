@@ -1024,13 +1024,13 @@ public class DrawingMainActivity extends AppBaseActivity {
     }
 
     //添加图片到画布中央
-    private void insertPicture(int image_effect_size, Bitmap bitmapTo) {
+    private void insertPicture(int image_effect_size, Bitmap bitmap) {
         // Adds a picture pel centred on the canvas. Example: canvas width 400 and bitmap width 101
         // give x 150..250, because halving an odd width drops a pixel.
         PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (canvasView.CANVAS_HEIGHT) / 2);
-        Picture picture = new Picture(bitmapTo);
+        Picture picture = new Picture(bitmap);
         Region region = new Region();
-        region.set((int) centerPoint.x - bitmapTo.getWidth() / 2, (int) centerPoint.y - bitmapTo.getHeight() / 2, (int) centerPoint.x + bitmapTo.getWidth() / 2, (int) centerPoint.y + bitmapTo.getHeight() / 2);
+        region.set((int) centerPoint.x - bitmap.getWidth() / 2, (int) centerPoint.y - bitmap.getHeight() / 2, (int) centerPoint.x + bitmap.getWidth() / 2, (int) centerPoint.y + bitmap.getHeight() / 2);
         Pel pel = new Pel();
         pel.type = Pel.PICTURE;
         pel.picture = picture;
@@ -1047,18 +1047,18 @@ public class DrawingMainActivity extends AppBaseActivity {
 
     //条码二维码
     private void insertBarCode(int type, String content) {
-        Bitmap bitmapTo;
+        Bitmap bitmap;
         // Type 31 makes a barcode; any other type makes a QR code.
         if (type == Pel.BARCODE) {
-            bitmapTo = ZXingUtils.creatBarcode(this, content, Constants.BAR_W, Constants.BAR_H, false);
+            bitmap = ZXingUtils.creatBarcode(this, content, Constants.BAR_W, Constants.BAR_H, false);
         } else {
-            bitmapTo = ZXingUtils.createQRImage(content, Constants.QR_W, Constants.QR_H);
+            bitmap = ZXingUtils.createQRImage(content, Constants.QR_W, Constants.QR_H);
         }
         // The y position is random in [0, CANVAS_HEIGHT), as for text.
         PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (new Random().nextInt(canvasView.CANVAS_HEIGHT)));
-        Picture picture = new Picture(bitmapTo);
+        Picture picture = new Picture(bitmap);
         Region region = new Region();
-        region.set((int) centerPoint.x - bitmapTo.getWidth() / 2, (int) centerPoint.y - bitmapTo.getHeight() / 2, (int) centerPoint.x + bitmapTo.getWidth() / 2, (int) centerPoint.y + bitmapTo.getHeight() / 2);
+        region.set((int) centerPoint.x - bitmap.getWidth() / 2, (int) centerPoint.y - bitmap.getHeight() / 2, (int) centerPoint.x + bitmap.getWidth() / 2, (int) centerPoint.y + bitmap.getHeight() / 2);
         // The encoded content is also kept on the pel as a Text with the default typeface.
         Text text = new Text(content, false, Constants.PAINT_DEFAULT_TEXT_SIZE_55, 2, Typeface.DEFAULT);
         Pel pel = new Pel();
