@@ -1254,8 +1254,8 @@ public class DrawingMainActivity extends AppBaseActivity {
                     try (FileInputStream in = new FileInputStream(file)) {
                         bitmapEffect = BitmapFactory.decodeStream(in);
                     }
-                    View inflate = View.inflate(getContext(), R.layout.activity_crop, null);
-                    final CropImageView cropImageView = inflate.findViewById(R.id.cropImageView);
+                    View cropLayout = View.inflate(getContext(), R.layout.activity_crop, null);
+                    final CropImageView cropImageView = cropLayout.findViewById(R.id.cropImageView);
                     cropImageView.setImageBitmap(bitmapEffect);
 
                     // The dialog cannot be cancelled by tapping outside. Next adds the crop
@@ -1264,7 +1264,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             .positiveText(getString(R.string.next))
                             .negativeText(getString(R.string.cancel))
                             .title(getString(R.string.corp))
-                            .customView(inflate, true)
+                            .customView(cropLayout, true)
                             .cancelable(false)
                             .onPositive((dialog, which) -> {
                                 Bitmap croppedImage = cropImageView.getCroppedImage();
@@ -1302,17 +1302,17 @@ public class DrawingMainActivity extends AppBaseActivity {
                     try (FileInputStream in = new FileInputStream(file)) {
                         bitmapEffect = BitmapFactory.decodeStream(in);
                     }
-                    View inflate = View.inflate(getContext(), R.layout.activity_crop, null);
-                    final CropImageView cropImageViews = inflate.findViewById(R.id.cropImageView);
-                    cropImageViews.setImageBitmap(bitmapEffect);
+                    View cropLayout = View.inflate(getContext(), R.layout.activity_crop, null);
+                    final CropImageView cropImageView = cropLayout.findViewById(R.id.cropImageView);
+                    cropImageView.setImageBitmap(bitmapEffect);
                     new MaterialDialog.Builder(getContext())
                             .positiveText(getString(R.string.next))
                             .negativeText(getString(R.string.cancel))
                             .title(getString(R.string.corp))
-                            .customView(inflate, true)
+                            .customView(cropLayout, true)
                             .cancelable(false)
                             .onPositive((dialog, which) -> {
-                                Bitmap croppedImage = cropImageViews.getCroppedImage();
+                                Bitmap croppedImage = cropImageView.getCroppedImage();
 
                                 PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (canvasView.CANVAS_HEIGHT) / 2);
                                 Picture picture = new Picture(croppedImage);
@@ -1346,7 +1346,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                             .showListener(dialog -> {
                                 Glide.with(DrawingMainActivity.this)
                                         .load(file)
-                                        .into(cropImageViews);
+                                        .into(cropImageView);
                             })
                             .onNegative((dialog, which) -> dialog.dismiss())
                             .show();
