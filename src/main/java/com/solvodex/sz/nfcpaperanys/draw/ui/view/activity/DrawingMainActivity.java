@@ -985,17 +985,17 @@ public class DrawingMainActivity extends AppBaseActivity {
                                 ToastUtils.show(getString(R.string.input_Template_name));
                                 return;
                             }
-                            senData(templateName);
+                            saveTemplate(templateName);
                         })
                         .setNegativeButton(getString(R.string.cancel), view -> {
                         }).show();
             } else {
-                senData(null);
+                saveTemplate(null);
             }
         });
     }
 
-    private void senData(String templateName) {
+    private void saveTemplate(String templateName) {
         // Saves the canvas as XML plus a Base64 snapshot. A new template gets a random 8-character
         // id. An existing row has three columns updated, matched by templateId. The activity only
         // finishes when saving succeeds; on an exception the error is printed and the editor stays
