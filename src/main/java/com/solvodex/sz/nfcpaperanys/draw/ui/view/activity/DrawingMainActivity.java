@@ -293,7 +293,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 PointF centerPoint = new PointF();
                 // The y position is random in [0, CANVAS_HEIGHT). Random.nextInt throws if the
                 // canvas height is not positive.
-                centerPoint.set(new PointF((float) canvasView.CANVAS_WIDTH / 2, (float) new Random().nextInt(canvasView.CANVAS_HEIGHT)));
+                centerPoint.set(new PointF((float) canvasView.CANVAS_WIDTH / 2, new Random().nextInt(canvasView.CANVAS_HEIGHT)));
                 PointF beginPoint = new PointF(centerPoint.x - (r.width() >> 1), centerPoint.y - (r.height() >> 1));
 
                 Region region = new Region();
@@ -1055,7 +1055,7 @@ public class DrawingMainActivity extends AppBaseActivity {
             bitmap = ZXingUtils.createQRImage(content, Constants.QR_W, Constants.QR_H);
         }
         // The y position is random in [0, CANVAS_HEIGHT), as for text.
-        PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, (float) (new Random().nextInt(canvasView.CANVAS_HEIGHT)));
+        PointF centerPoint = new PointF((float) (canvasView.CANVAS_WIDTH) / 2, new Random().nextInt(canvasView.CANVAS_HEIGHT));
         Picture picture = new Picture(bitmap);
         Region region = new Region();
         region.set((int) centerPoint.x - bitmap.getWidth() / 2, (int) centerPoint.y - bitmap.getHeight() / 2, (int) centerPoint.x + bitmap.getWidth() / 2, (int) centerPoint.y + bitmap.getHeight() / 2);
