@@ -301,7 +301,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                 // holds the upper edge and "top" the lower one, which matches Region.set(left,
                 // top, right, bottom). Example: bounds 90 by 30 at centre (200, 100) give x
                 // 170..230 and y 90..110. The divisions are integer divisions.
-                if (isVertical != true) {
+                if (!isVertical) {
                     int left = (int) (centerPoint.x - r.width() / 3);
                     int right = (int) (centerPoint.x + r.width() / 3);
                     int bottom = (int) centerPoint.y - r.height() / 3;
@@ -640,7 +640,7 @@ public class DrawingMainActivity extends AppBaseActivity {
                     PointF beginPoint = new PointF(centerPoint.x - (r.width() >> 1), centerPoint.y - (r.height() >> 1));
 
                     Region region = new Region();
-                    if (selectedPel.text.isVertical() != true) {
+                    if (!selectedPel.text.isVertical()) {
                         int left = (int) (centerPoint.x - r.width() / 3);
                         int right = (int) (centerPoint.x + r.width() / 3);
                         int bottom = (int) centerPoint.y - r.height() / 3;
