@@ -559,13 +559,13 @@ public class MultipleLayout extends RelativeLayout {
         mIsVisible = false;
         View view = inflate(getContext(), R.layout.layout_drawing_brush_menu, null);
         ImageView downImage = view.findViewById(R.id.iv_drawing_down);
-        ImageButton linePrice = view.findViewById(R.id.iv_brush_straight);
-        ImageButton curvePrice = view.findViewById(R.id.iv_brush_curve_cr);
+        ImageButton straightLine = view.findViewById(R.id.iv_brush_straight);
+        ImageButton curveLine = view.findViewById(R.id.iv_brush_curve_cr);
         ImageButton solidLine = view.findViewById(R.id.iv_brush_line_true);
         ImageButton dottedLine = view.findViewById(R.id.iv_brush_line_false);
-        ImageButton price1 = view.findViewById(R.id.iv_brush_point1);
-        ImageButton price2 = view.findViewById(R.id.iv_brush_point2);
-        ImageButton price3 = view.findViewById(R.id.iv_brush_point3);
+        ImageButton point1 = view.findViewById(R.id.iv_brush_point1);
+        ImageButton point2 = view.findViewById(R.id.iv_brush_point2);
+        ImageButton point3 = view.findViewById(R.id.iv_brush_point3);
         ImageButton pen_red = view.findViewById(R.id.iv_brush_red);
         ImageButton pen_black = view.findViewById(R.id.iv_brush_black);
         ImageButton pen_white = view.findViewById(R.id.iv_text_white);
@@ -576,31 +576,31 @@ public class MultipleLayout extends RelativeLayout {
         downImage.setOnClickListener((view1) -> showDefMenuView());
         // Line, curve, square and round are one group, so picking a stroke type clears a shape
         // highlight and vice versa.
-        linePrice.setOnClickListener((view1) -> {
+        straightLine.setOnClickListener((view1) -> {
             brushClickCallback.onStraight();
-            linePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
-            curvePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            straightLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
+            curveLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_square.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_round.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
         });
-        curvePrice.setOnClickListener((view1) -> {
+        curveLine.setOnClickListener((view1) -> {
             brushClickCallback.onCurveBend();
-            linePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            curvePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
+            straightLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            curveLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
             iv_shape_square.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_round.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
         });
         iv_shape_square.setOnClickListener((view1) -> {
             brushClickCallback.onSquare();
-            linePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            curvePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            straightLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            curveLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_square.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
             iv_shape_round.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
         });
         iv_shape_round.setOnClickListener((view1) -> {
             brushClickCallback.onRound();
-            linePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            curvePrice.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            straightLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            curveLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_square.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             iv_shape_round.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
         });
@@ -614,23 +614,23 @@ public class MultipleLayout extends RelativeLayout {
             solidLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
             dottedLine.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
         });
-        price1.setOnClickListener((view1) -> {
+        point1.setOnClickListener((view1) -> {
             brushClickCallback.onPointMin();
-            price1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
-            price2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            price3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
+            point2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
         });
-        price2.setOnClickListener((view1) -> {
+        point2.setOnClickListener((view1) -> {
             brushClickCallback.onPointMedium();
-            price1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            price2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
-            price3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
+            point3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
         });
-        price3.setOnClickListener((view1) -> {
+        point3.setOnClickListener((view1) -> {
             brushClickCallback.onPointMax();
-            price1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            price2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
-            price3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
+            point1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_black_bg));
+            point3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.div_gay_bg));
 
         });
         pen_red.setOnClickListener((view1) -> {
