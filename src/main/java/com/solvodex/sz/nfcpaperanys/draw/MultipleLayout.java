@@ -156,7 +156,7 @@ public class MultipleLayout extends RelativeLayout {
          * Called with true right after onInUpdate and with false right after onOutUpdate, so the
          * boolean always matches the mode just entered.
          */
-        void onOperatingDIsUpdate(boolean isBo);
+        void onOperatingDIsUpdate(boolean isOn);
 
         void onOperatingEmpty();
         //复制
