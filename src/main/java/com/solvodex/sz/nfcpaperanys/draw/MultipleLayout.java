@@ -753,8 +753,7 @@ public class MultipleLayout extends RelativeLayout {
                     .negativeText(getContext().getString(R.string.cancel))
                     .onPositive((dialog, which) -> {
                         // Forwarded as typed, so an empty field still reaches onBarCodeContext.
-                        String text1 = content_infoInput.getText().toString();
-                        barCodeClickCallback.onBarCodeContext(text1);
+                        barCodeClickCallback.onBarCodeContext(content_infoInput.getText().toString());
 
                         showDefMenuView();
                     })
@@ -771,10 +770,7 @@ public class MultipleLayout extends RelativeLayout {
                     .positiveText(getContext().getString(R.string.fixed))
                     .negativeText(getContext().getString(R.string.cancel))
                     .onPositive((dialog, which) -> {
-                        // This local text shadows the text field, which keeps the last text-dialog
-                        // input.
-                        String text = content_infoInput.getText().toString();
-                        barCodeClickCallback.onQrCodeContext(text);
+                        barCodeClickCallback.onQrCodeContext(content_infoInput.getText().toString());
                         showDefMenuView();
                     })
                     .onNegative((dialog, which) -> showDefMenuView())
