@@ -4,7 +4,7 @@ import android.nfc.tech.IsoDep
 
 import kotlin.jvm.internal.Ref
 
-class CompareModelsRunnable1(private val it: String, private val activity: MoreImageUpdateActivity, private val inlinedModeStr: String, private val tntag: IsoDep, private val isContrast: Ref.BooleanRef) : Runnable {
+class ShowModelRunnable(private val it: String, private val activity: MoreImageUpdateActivity, private val inlinedModeStr: String, private val tntag: IsoDep, private val isContrast: Ref.BooleanRef) : Runnable {
     override fun run() {
         // Only the model string reaches the toolbar; the other constructor fields are not read
         // here.
