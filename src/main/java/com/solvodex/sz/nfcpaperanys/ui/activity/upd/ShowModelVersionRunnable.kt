@@ -4,9 +4,9 @@ import android.nfc.tech.IsoDep
 
 import kotlin.jvm.internal.Ref
 
-class ShowModelVersionRunnable(private val it: String,private val modeStr: String, private val activity: MoreImageUpdateActivity, private val inlinedModeStr: String, private val tntag: IsoDep, private val isContrast: Ref.BooleanRef) : Runnable {
+class ShowModelVersionRunnable(private val model: String,private val version: String, private val activity: MoreImageUpdateActivity, private val modeStr: String, private val isoDep: IsoDep, private val isContrast: Ref.BooleanRef) : Runnable {
     override fun run() {
         // Shows model and version, e.g. model A1 and version 2 give "型号:A1,版本:2".
-        activity.setToolbar("型号:$it,版本:$modeStr")
+        activity.setToolbar("型号:$model,版本:$version")
     }
 }
