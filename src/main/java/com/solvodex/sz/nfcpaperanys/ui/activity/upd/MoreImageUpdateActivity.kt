@@ -52,7 +52,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
     var mNfcAdapter: NfcAdapter? = null
     var mNfcPendingIntent: PendingIntent? = null
     private var mWakeLock: PowerManager.WakeLock? = null
-    var tntag: IsoDep? = null
+    var isoDep: IsoDep? = null
     var blackwhiteBMP:Bitmap? = null
     var redBMP:Bitmap? = null
     var sendBMP : Bitmap? =null
@@ -386,10 +386,10 @@ class MoreImageUpdateActivity : AppBaseActivity() {
      * or indexing throws.
      */
     @Throws(IOException::class)
-    fun redVoltage(tntag: IsoDep) {
+    fun redVoltage(isoDep: IsoDep) {
         while (isReadV) {
             val bytes = BitmapBleBmpManagement.setConsumption((0xaa).toByte(), (0x22.toByte()))
-            val bytes_result = sendDataMde(tntag, bytes)
+            val bytes_result = sendDataMde(isoDep, bytes)
             if (bytes_result[4] == (0xa2).toByte()) {
                 LogHelper.i("receive", "0xa2 读取电压成功")
                 val b5 = bytes_result[5]
@@ -498,11 +498,11 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         tag.techList
         // IsoDep.get returns null for a tag without ISO-DEP. The !! then throws, and the caller's
         // catch reports the failure.
-        tntag = IsoDep.get(tag)
-        tntag!!.connect()
+        isoDep = IsoDep.get(tag)
+        isoDep!!.connect()
         // The 200 ms timeout applies to every transceive on this connection, both the frame writes
         // and the status polls.
-        tntag!!.timeout = 200
+        isoDep!!.timeout = 200
         SystemClock.sleep(200)
         runOnUiThread(Runnable { dialogDismiss() })
 
@@ -515,9 +515,9 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         algorithm = PicAlgorithm(mNewBitmap, DrawingMainActivity.sizeType)
 
         try {
-            writeTag(tntag)
+            writeTag(isoDep)
         } finally {
-            tntag!!.close()
+            isoDep!!.close()
         }
     }
 
@@ -555,7 +555,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
     }
 
     @Throws(Throwable::class)
-    fun compareModels(tntag: IsoDep) {
+    fun compareModels(isoDep: IsoDep) {
         val hashSet = ArrayList<String>()
         hashSet.add("P0753A01")
         hashSet.add("P0753A02")
@@ -566,7 +566,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         var retultstat = false
         val bytes =
             BitmapBleBmpManagement.setConsumption((0xaa).toByte(), (0x42).toByte())
-        val bytes_result = sendDataMde(tntag, bytes)
+        val bytes_result = sendDataMde(isoDep, bytes)
         // A value of 0xc2 at byte 4 marks a model reply.
         if (bytes_result[4] == (0xc2).toByte()) {
             val strResult = ByteUtils.byteArrayToHexString(bytes_result)
@@ -592,7 +592,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                             (0xaa).toByte(),
                             (0x50).toByte()
                         )
-                    val bytes_result = sendDataMde(tntag, bytesPrice)
+                    val bytes_result = sendDataMde(isoDep, bytesPrice)
                     // The price reply is used unless byte 4 is 0xff.
                     if (bytes_result[4] == (0xff).toByte()) {
                         //拿不到价格 就直接进入下一步
@@ -614,9 +614,9 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     retultstat = true
 
                     if (tag == DrawingMainActivity.driveType) {
-                        getVoltage(tntag)
+                        getVoltage(isoDep)
                     } else {
-                        getVoltage(tntag)
+                        getVoltage(isoDep)
                     }
                 }
             }
@@ -626,7 +626,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
         } else {
             //未读取到型号也直接跳到获取数电量界面
-            getVoltage(tntag)
+            getVoltage(isoDep)
         }
     }
 
@@ -638,7 +638,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
     }
 
     @Throws(IOException::class)
-    fun writeTag(tntag: IsoDep?):Boolean {
+    fun writeTag(isoDep: IsoDep?):Boolean {
 
         if (DrawingMainActivity.sizeType== TemplateSizeType.B042) {//黑白红-4.2
 
@@ -702,7 +702,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             // before any image data is written.
             bytes =
                 byteArrayOf(0x89.toByte(), 0xa1.toByte(), 0x00, 0x00, 0x06, 0x43, 0x55, 0x53, 0x30, 0x30, 0x31)
-            re = tntag!!.transceive(bytes)
+            re = isoDep!!.transceive(bytes)
             print(re)
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
 
@@ -716,7 +716,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             // accepted.
             bytes =
                 byteArrayOf(0x89.toByte(), 0xee.toByte(), 0x00, 0x00, 0x01, 0x00.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -725,7 +725,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x4e.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -734,7 +734,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x00.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -743,7 +743,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x4f.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -752,7 +752,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x2b.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -761,7 +761,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 //        B042
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -770,7 +770,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x24)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -818,7 +818,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 }
                 val bytes2 =
                     BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -839,7 +839,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             SystemClock.sleep(5)
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x4e.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -848,7 +848,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x00)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -857,7 +857,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x4f.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -865,7 +865,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x2b.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -873,7 +873,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -881,7 +881,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x26.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -915,7 +915,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 }
                 val bytes2 =
                     BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -941,7 +941,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 runOnUiThread(Runnable { mDialog!!.setMessage(getString(R.string.Refreshing_screen)) })
             }
             bytes=byteArrayOf(0x89.toByte(),0xff.toByte(),0x00, 0x00, 0x01, 0x00)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -954,7 +954,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
                 SystemClock.sleep(500)
                 bytes = byteArrayOf(0x89.toByte(), 0xdd.toByte(), 0x00, 0x00)
-                re = tntag.transceive(bytes)
+                re = isoDep.transceive(bytes)
                 if (re[0] == (0x00).toByte()) {
                     break
                 }
@@ -974,7 +974,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             var re: ByteArray
             bytes =
                 byteArrayOf(0x89.toByte(), 0xa1.toByte(), 0x00, 0x00, 0x06, 0x43, 0x55, 0x53, 0x30, 0x30, 0x31)
-            re = tntag!!.transceive(bytes)
+            re = isoDep!!.transceive(bytes)
             print(re)
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
             } else {
@@ -984,7 +984,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xee.toByte(), 0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -993,7 +993,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x10.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1043,7 +1043,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     )
                 }
                 val bytes2 = BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -1064,7 +1064,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             SystemClock.sleep(5)
             bytes=byteArrayOf(0x89.toByte(),0xbb.toByte(),0x00, 0x00, 0x01, 0x13.toByte(),)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -1095,7 +1095,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     System.arraycopy(red_Byte, 12400, sendBytes, 1, 80)
                 }
                 val bytes2 = BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -1121,7 +1121,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 runOnUiThread(Runnable { mDialog!!.setMessage(getString(R.string.Refreshing_screen)) })
             }
             bytes=byteArrayOf(0x89.toByte(),0xff.toByte(),0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -1134,7 +1134,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 SystemClock.sleep(500)
                 try {
                     bytes = byteArrayOf(0x89.toByte(), 0xdd.toByte(), 0x00, 0x00)
-                    re = tntag.transceive(bytes)
+                    re = isoDep.transceive(bytes)
                     if (re[0] == (0x00).toByte()) {
                         break
                     }
@@ -1165,7 +1165,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             var re: ByteArray
             bytes =
                 byteArrayOf(0x89.toByte(), 0xa1.toByte(), 0x00, 0x00, 0x06, 0x43, 0x55, 0x53, 0x30, 0x30, 0x31)
-            re = tntag!!.transceive(bytes)
+            re = isoDep!!.transceive(bytes)
             print(re)
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
             } else {
@@ -1175,7 +1175,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xee.toByte(), 0x00, 0x00, 0x01, 0x08)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1184,7 +1184,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x4e.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1193,7 +1193,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x00.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1202,7 +1202,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x4f.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1210,7 +1210,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x27.toByte())
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1219,7 +1219,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             bytes =
                 byteArrayOf(0x89.toByte(), 0xcc.toByte(), 0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1227,7 +1227,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
             bytes =
                 byteArrayOf(0x89.toByte(), 0xbb.toByte(), 0x00, 0x00, 0x01, 0x24)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if (re[0] == (0x90).toByte() && re[1] == (0x00).toByte()) {
             } else {
                 sendFailed()
@@ -1271,7 +1271,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     )
                 }
                 val bytes2 = BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -1292,7 +1292,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
             }
             bytes=byteArrayOf(0x89.toByte(),0xbb.toByte(),0x00, 0x00, 0x01, 0x4e.toByte(),)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -1300,35 +1300,35 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             }
 
             bytes=byteArrayOf(0x89.toByte(),0xcc.toByte(),0x00, 0x00, 0x01, 0x00,)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
                 return false
             }
             bytes=byteArrayOf(0x89.toByte(),0xcc.toByte(),0x00, 0x00, 0x01, 0x4f.toByte(),)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
                 return false
             }
             bytes=byteArrayOf(0x89.toByte(),0xcc.toByte(),0x00, 0x00, 0x01, 0x27.toByte(),)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
                 return false
             }
             bytes=byteArrayOf(0x89.toByte(),0xcc.toByte(),0x00, 0x00, 0x01, 0x01)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
                 return false
             }
             bytes=byteArrayOf(0x89.toByte(),0xbb.toByte(),0x00, 0x00, 0x01, 0x26.toByte(),)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -1352,7 +1352,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                     System.arraycopy(red_Byte, 4700, sendBytes, 1, 80)
                 }
                 val bytes2 = BitmapBleBmpManagement.setConsumption(sendBytes)
-                val bytes_result = sendDataMde(tntag, bytes2)
+                val bytes_result = sendDataMde(isoDep, bytes2)
                 if (bytes_result[0] == (0x90).toByte() && bytes_result[1] == (0x00).toByte()) {
                 } else {
                     sendFailed()
@@ -1378,7 +1378,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 runOnUiThread(Runnable { mDialog!!.setMessage(getString(R.string.Refreshing_screen)) })
             }
             bytes=byteArrayOf(0x89.toByte(),0xff.toByte(),0x00, 0x00, 0x01, 0x08)
-            re = tntag.transceive(bytes)
+            re = isoDep.transceive(bytes)
             if(re[0]==(0x90).toByte() && re[1]==(0x00).toByte()) {
             }else{
                 sendFailed()
@@ -1389,7 +1389,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 SystemClock.sleep(500)
                 try {
                     bytes = byteArrayOf(0x89.toByte(), 0xdd.toByte(), 0x00, 0x00)
-                    re = tntag.transceive(bytes)
+                    re = isoDep.transceive(bytes)
                     if (re[0] == (0x00).toByte()) {
                         break
                     }
@@ -1446,13 +1446,13 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
     }
     @Throws(IOException::class)
-    fun sendDataMde(tntags: IsoDep, byteArray: ByteArray): ByteArray {
+    fun sendDataMde(isoDep: IsoDep, byteArray: ByteArray): ByteArray {
         // This sends one command and logs the reply. An IOException from transceive, such as a
         // lost tag or a reply that arrives after the timeout, propagates to the caller.
-        val retData = tntags.transceive(byteArray)
+        val retData = isoDep.transceive(byteArray)
         LogHelper.i("retultstat", "请求返回==" + ByteUtils.byteArrayToHexString(retData))
         return retData
     }
-    fun getVoltage(tntag: IsoDep?) {
+    fun getVoltage(isoDep: IsoDep?) {
     }
 }

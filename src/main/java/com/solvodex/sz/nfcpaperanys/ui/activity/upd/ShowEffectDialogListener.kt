@@ -35,9 +35,9 @@ class ShowEffectDialogListener(private val activity: MoreImageUpdateActivity) : 
                 if (activity.disposable != null) {
                     activity.disposable!!.dispose()
                 }
-                if (activity.tntag != null) {
+                if (activity.isoDep != null) {
                     try {
-                        activity.tntag!!.close()
+                        activity.isoDep!!.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -61,7 +61,7 @@ class ShowEffectDialogListener(private val activity: MoreImageUpdateActivity) : 
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe {
-                    if (activity.tntag != null && activity.tntag!!.isConnected) {
+                    if (activity.isoDep != null && activity.isoDep!!.isConnected) {
                         activity.runOnUiThread(Runnable {
                             activity.mDialog!!.setMessage(activity.getString(R.string.load_sending))
                         })
