@@ -398,8 +398,8 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 val b8 = bytes_result[8]
                 // Bytes 5 and 6 form a big-endian unsigned 16-bit value. For example, 0x01, 0x2C
                 // gives 300, and v1 = 300 * 7.2 = 2160, shown as "2.16V".
-                val year = b5.toInt() and 0xff shl 8 or (b6.toInt() and 0xff)
-                val v1 = (year.toDouble() * 7.2).toInt()
+                val raw = b5.toInt() and 0xff shl 8 or (b6.toInt() and 0xff)
+                val v1 = (raw.toDouble() * 7.2).toInt()
                 // Bytes 7 and 8 are read big-endian and doubled. For example, 0x03, 0xE8 gives
                 // 1000 * 2 = 2000, shown as "2.00V".
                 val v2 = (b8.toInt() and 0xff or (b7.toInt() and 0xff shl 8)) * 2
@@ -556,14 +556,14 @@ class MoreImageUpdateActivity : AppBaseActivity() {
 
     @Throws(Throwable::class)
     fun compareModels(isoDep: IsoDep) {
-        val hashSet = ArrayList<String>()
-        hashSet.add("P0753A01")
-        hashSet.add("P0753A02")
-        hashSet.add("P0583A01")
-        hashSet.add("P0567A01")
-        hashSet.add("P0423A01")
+        val models = ArrayList<String>()
+        models.add("P0753A01")
+        models.add("P0753A02")
+        models.add("P0583A01")
+        models.add("P0567A01")
+        models.add("P0423A01")
 
-        var retultstat = false
+        var modelFound = false
         val bytes =
             BitmapBleBmpManagement.setConsumption((0xaa).toByte(), (0x42).toByte())
         val bytes_result = sendDataMde(isoDep, bytes)
@@ -575,12 +575,12 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 ByteUtils.hexStr2Str(resultStr[6] + resultStr[7] + resultStr[8] + resultStr[9] + resultStr[10] + resultStr[11] + resultStr[12] + resultStr[13])
             LogHelper.i("retultstat", "返回型号 STR==$data")
 
-            for (tag in hashSet) {
-                if (tag == data) {
+            for (model in models) {
+                if (model == data) {
                     runOnUiThread(Runnable {
                         // The label goes to tv_connected only when the model equals
                         // DrawingMainActivity.driveType. tv_not_adapt is hidden in both cases.
-                        if (tag == DrawingMainActivity.driveType) {
+                        if (model == DrawingMainActivity.driveType) {
                             tv_connected.text = data + getString(R.string.connected_)
                         } else {
                             tv_not_adapt.text = data + getString(R.string.connected_)
@@ -603,7 +603,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                         // byteArrayToHexString, with no decimal conversion.
                         val pricevalue: String = resultPrice[5] + "." + resultPrice[6]
                         runOnUiThread(Runnable {
-                            if (tag == DrawingMainActivity.driveType) {
+                            if (model == DrawingMainActivity.driveType) {
                                 tv_connected.text = data + "：" + pricevalue + getString(R.string.connected_)
                             } else {
                                 tv_not_adapt.text = data + "：" + pricevalue + getString(R.string.connected_)
@@ -611,9 +611,9 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                             tv_not_adapt.visibility = View.GONE
                         })
                     }
-                    retultstat = true
+                    modelFound = true
 
-                    if (tag == DrawingMainActivity.driveType) {
+                    if (model == DrawingMainActivity.driveType) {
                         getVoltage(isoDep)
                     } else {
                         getVoltage(isoDep)
@@ -621,7 +621,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 }
             }
 
-            if (!retultstat) {
+            if (!modelFound) {
                 runOnUiThread(Runnable { })
             }
         } else {
