@@ -74,7 +74,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
      * preview does not show. Call it only after mNewBitmap holds a fresh effect result, or these
      * turns add to rotations already applied.
      */
-    fun fullp(){
+    fun reapplyRotations(){
         if (layout_drawing_menu.flipStatus==1){
             mNewBitmap= BitmapUtils.adjustPhotoRotation058(BitmapUtils.adjustPhotoRotation058(mNewBitmap))
             iv_Preview . setImageBitmap(mNewBitmap)
@@ -155,25 +155,25 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 mNewBitmap=if(mOldBitmap!=null) Utils.threeColors(mOldBitmap!!, image_effect_size) else null
                 iv_Preview.setImageBitmap(mNewBitmap)
                 dialogDismiss()
-                fullp()
+                reapplyRotations()
                 layout_drawing_menu.setEffect(0)
             }
             override fun onModules() {
                 mNewBitmap=if(mOldBitmap!=null) Neon(mOldBitmap!!, 20) else null
                 iv_Preview.setImageBitmap(mNewBitmap)
-                fullp()
+                reapplyRotations()
                 layout_drawing_menu.setEffect(0)
             }
             override fun onBlackWhite() {
                 mNewBitmap=if(mOldBitmap!=null) convertToBMW(mOldBitmap!!,90) else null
                 iv_Preview.setImageBitmap(mNewBitmap)
-                fullp()
+                reapplyRotations()
                 layout_drawing_menu.setEffect(0)
             }
         }
         )
          layout_drawing_menu.setControlOperationClickCallback(object : MultipleImageUpdateLayout.ControlOperationClickCallback{
-             // Every case starts again from mOldBitmap, so slider changes do not stack. fullp then
+             // Every case starts again from mOldBitmap, so slider changes do not stack. reapplyRotations then
              // restores the orientation.
              override fun onBrightness(pro: Int) {
                  var pro=pro
@@ -216,7 +216,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                      }
                  }
                  iv_Preview.setImageBitmap(mNewBitmap)
-                 fullp()
+                 reapplyRotations()
              }
 
              override fun onContrast(pro: Int) {
@@ -251,7 +251,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                      }
                  }
                  iv_Preview.setImageBitmap(mNewBitmap)
-                 fullp()
+                 reapplyRotations()
              }
          })
          layout_drawing_menu.setBarCodeClickCallback(object : MultipleImageUpdateLayout.BarCodeClickCallback{
@@ -271,13 +271,13 @@ class MoreImageUpdateActivity : AppBaseActivity() {
              override fun onT1() {
                  mNewBitmap=if(mOldBitmap!=null) Utils.sevenColors(mOldBitmap!!, image_effect_size) else null
                  iv_Preview.setImageBitmap(mNewBitmap)
-                 fullp()
+                 reapplyRotations()
              }
 
              override fun onT2() {
                  mNewBitmap=if(mOldBitmap!=null) Utils.sevenColors2(mOldBitmap!!, image_effect_size) else null
                  iv_Preview.setImageBitmap(mNewBitmap)
-                 fullp()
+                 reapplyRotations()
              }
          })
 
