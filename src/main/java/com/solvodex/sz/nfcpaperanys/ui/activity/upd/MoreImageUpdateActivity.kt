@@ -698,7 +698,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             var bytes: ByteArray
             var re: ByteArray
             // The reply to this first command is checked at bytes 4 and 5, not at the leading
-            // status bytes. Any other reply ends in sendFaileds, the device-selection message,
+            // status bytes. Any other reply ends in sendWrongDevice, the device-selection message,
             // before any image data is written.
             bytes =
                 byteArrayOf(0x89.toByte(), 0xa1.toByte(), 0x00, 0x00, 0x06, 0x43, 0x55, 0x53, 0x30, 0x30, 0x31)
@@ -707,7 +707,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
 
             } else {
-                sendFaileds()
+                sendWrongDevice()
                 return false
             }
 
@@ -978,7 +978,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             print(re)
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
             } else {
-                sendFaileds()
+                sendWrongDevice()
                 return false
             }
 
@@ -1169,7 +1169,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             print(re)
             if (re[4] == (0x30).toByte() && re[5] == (0x31).toByte()) {
             } else {
-                sendFaileds()
+                sendWrongDevice()
                 return false
             }
 
@@ -1429,7 +1429,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
         }
     }
 
-    fun sendFaileds() {
+    fun sendWrongDevice() {
         if (mDialog != null) {
             runOnUiThread(Runnable {
                 mDialog!!.setMessage("请选择正确的设备")
