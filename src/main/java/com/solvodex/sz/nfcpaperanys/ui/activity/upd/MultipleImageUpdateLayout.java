@@ -160,22 +160,22 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
         } else {
             view = inflate(getContext(), R.layout.layout_drawing_up_img_menu, null);
         }
-        LinearLayout ll_drawing_to_brush = (LinearLayout) view.findViewById(R.id.ll_drawing_to_brush);
-        LinearLayout ll_drawing_to_barcode = (LinearLayout) view.findViewById(R.id.ll_drawing_to_barcode);
-        LinearLayout ll_drawing_update = (LinearLayout) view.findViewById(R.id.ll_drawing_update);
+        LinearLayout ll_drawing_to_brush = view.findViewById(R.id.ll_drawing_to_brush);
+        LinearLayout ll_drawing_to_barcode = view.findViewById(R.id.ll_drawing_to_barcode);
+        LinearLayout ll_drawing_update = view.findViewById(R.id.ll_drawing_update);
 
         // ll_drawing_update_seven is looked up only for the seven-color layout, since the plain
         // layout is not relied on to contain it.
         if (isSevenColors) {
-            LinearLayout ll_drawing_update_seven = (LinearLayout) view.findViewById(R.id.ll_drawing_update_seven);
+            LinearLayout ll_drawing_update_seven = view.findViewById(R.id.ll_drawing_update_seven);
             ll_drawing_update_seven.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     removeAllViews();
                     View viewSeven = View.inflate(getContext(), R.layout.layout_drawing_vertical_seven_menu, null);
-                    LinearLayout ll_t1 = (LinearLayout) viewSeven.findViewById(R.id.ll_t1);
-                    LinearLayout ll_t2 = (LinearLayout) viewSeven.findViewById(R.id.ll_t2);
-                    ImageView iv_drawing_down = (ImageView) viewSeven.findViewById(R.id.iv_drawing_down);
+                    LinearLayout ll_t1 = viewSeven.findViewById(R.id.ll_t1);
+                    LinearLayout ll_t2 = viewSeven.findViewById(R.id.ll_t2);
+                    ImageView iv_drawing_down = viewSeven.findViewById(R.id.iv_drawing_down);
 
                     // div_gay_bg marks the selected button and div_black_bg an unselected one.
                     // This convention holds throughout.
@@ -251,10 +251,10 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             public void onClick(View v) {
                 removeAllViews();
                 View viewTwo = View.inflate(getContext(), R.layout.layout_drawing_brush_up_img_menu, null);
-                LinearLayout ll_drawing_to_effects = (LinearLayout) viewTwo.findViewById(R.id.ll_drawing_to_effects);
-                LinearLayout ll_drawing_to_effect2 = (LinearLayout) viewTwo.findViewById(R.id.ll_drawing_to_effect2);
-                LinearLayout ll_drawing_to_effect3 = (LinearLayout) viewTwo.findViewById(R.id.ll_drawing_to_effect3);
-                ImageView iv_drawing_down = (ImageView) viewTwo.findViewById(R.id.iv_drawing_down);
+                LinearLayout ll_drawing_to_effects = viewTwo.findViewById(R.id.ll_drawing_to_effects);
+                LinearLayout ll_drawing_to_effect2 = viewTwo.findViewById(R.id.ll_drawing_to_effect2);
+                LinearLayout ll_drawing_to_effect3 = viewTwo.findViewById(R.id.ll_drawing_to_effect3);
+                ImageView iv_drawing_down = viewTwo.findViewById(R.id.iv_drawing_down);
                 // Statuses 1, 2 and 3 map to grayscale, modules and black-white. Any other value,
                 // including 4 from a T1/T2 pick, highlights none.
                 if (getEffectsStatus() == 1) {
@@ -340,12 +340,12 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             public void onClick(View v) {
                 removeAllViews();
                 View view3 = View.inflate(getContext(), R.layout.layout_drawing_image_coloring_menu, null);
-                SeekBar seekBar_drawing_brightness = (SeekBar) view3.findViewById(R.id.seekBar_drawing_brightness);
-                SeekBar seekBar_drawing_contrast_ratio = (SeekBar) view3.findViewById(R.id.seekBar_drawing_contrast_ratio);
-                TextView tv_brightness = (TextView) view3.findViewById(R.id.tv_brightness);
-                TextView tv_contrast = (TextView) view3.findViewById(R.id.tv_contrast);
+                SeekBar seekBar_drawing_brightness = view3.findViewById(R.id.seekBar_drawing_brightness);
+                SeekBar seekBar_drawing_contrast_ratio = view3.findViewById(R.id.seekBar_drawing_contrast_ratio);
+                TextView tv_brightness = view3.findViewById(R.id.tv_brightness);
+                TextView tv_contrast = view3.findViewById(R.id.tv_contrast);
 
-                ImageView iv_drawing_down = (ImageView) view3.findViewById(R.id.iv_drawing_down);
+                ImageView iv_drawing_down = view3.findViewById(R.id.iv_drawing_down);
                 // SeekBar clamps progress to its own range, so a stored value outside the bar's
                 // range shows at the nearest end.
                 seekBar_drawing_brightness.setProgress(getBrightness());
@@ -412,9 +412,9 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             public void onClick(View v) {
                 removeAllViews();
                 View view4 = View.inflate(getContext(), R.layout.layout_drawing_vertical_flip_menu, null);
-                LinearLayout ll_drawing_flip = (LinearLayout) view4.findViewById(R.id.ll_drawing_flip);
-                LinearLayout ll_drawing_vertical_flip = (LinearLayout) view4.findViewById(R.id.ll_drawing_vertical_flip);
-                ImageView iv_drawing_down = (ImageView) view4.findViewById(R.id.iv_drawing_down);
+                LinearLayout ll_drawing_flip = view4.findViewById(R.id.ll_drawing_flip);
+                LinearLayout ll_drawing_vertical_flip = view4.findViewById(R.id.ll_drawing_vertical_flip);
+                ImageView iv_drawing_down = view4.findViewById(R.id.iv_drawing_down);
 
                 // Only the value 2 shows as selected.
                 if (getFlipStatus() == 2) {
