@@ -250,11 +250,11 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 removeAllViews();
-                View viewTwo = View.inflate(getContext(), R.layout.layout_drawing_brush_up_img_menu, null);
-                LinearLayout ll_drawing_to_effects = viewTwo.findViewById(R.id.ll_drawing_to_effects);
-                LinearLayout ll_drawing_to_effect2 = viewTwo.findViewById(R.id.ll_drawing_to_effect2);
-                LinearLayout ll_drawing_to_effect3 = viewTwo.findViewById(R.id.ll_drawing_to_effect3);
-                ImageView iv_drawing_down = viewTwo.findViewById(R.id.iv_drawing_down);
+                View viewBrush = View.inflate(getContext(), R.layout.layout_drawing_brush_up_img_menu, null);
+                LinearLayout ll_drawing_to_effects = viewBrush.findViewById(R.id.ll_drawing_to_effects);
+                LinearLayout ll_drawing_to_effect2 = viewBrush.findViewById(R.id.ll_drawing_to_effect2);
+                LinearLayout ll_drawing_to_effect3 = viewBrush.findViewById(R.id.ll_drawing_to_effect3);
+                ImageView iv_drawing_down = viewBrush.findViewById(R.id.iv_drawing_down);
                 // Statuses 1, 2 and 3 map to grayscale, modules and black-white. Any other value,
                 // including 4 from a T1/T2 pick, highlights none.
                 if (getEffectsStatus() == 1) {
@@ -330,7 +330,7 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
                     }
                 });
 
-                addView(viewTwo);
+                addView(viewBrush);
             }
         });
 
@@ -339,13 +339,13 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 removeAllViews();
-                View view3 = View.inflate(getContext(), R.layout.layout_drawing_image_coloring_menu, null);
-                SeekBar seekBar_drawing_brightness = view3.findViewById(R.id.seekBar_drawing_brightness);
-                SeekBar seekBar_drawing_contrast_ratio = view3.findViewById(R.id.seekBar_drawing_contrast_ratio);
-                TextView tv_brightness = view3.findViewById(R.id.tv_brightness);
-                TextView tv_contrast = view3.findViewById(R.id.tv_contrast);
+                View viewColoring = View.inflate(getContext(), R.layout.layout_drawing_image_coloring_menu, null);
+                SeekBar seekBar_drawing_brightness = viewColoring.findViewById(R.id.seekBar_drawing_brightness);
+                SeekBar seekBar_drawing_contrast_ratio = viewColoring.findViewById(R.id.seekBar_drawing_contrast_ratio);
+                TextView tv_brightness = viewColoring.findViewById(R.id.tv_brightness);
+                TextView tv_contrast = viewColoring.findViewById(R.id.tv_contrast);
 
-                ImageView iv_drawing_down = view3.findViewById(R.id.iv_drawing_down);
+                ImageView iv_drawing_down = viewColoring.findViewById(R.id.iv_drawing_down);
                 // SeekBar clamps progress to its own range, so a stored value outside the bar's
                 // range shows at the nearest end.
                 seekBar_drawing_brightness.setProgress(getBrightness());
@@ -403,7 +403,7 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
                         showDefMenuView();
                     }
                 });
-                addView(view3);
+                addView(viewColoring);
             }
         });
 
@@ -411,10 +411,10 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 removeAllViews();
-                View view4 = View.inflate(getContext(), R.layout.layout_drawing_vertical_flip_menu, null);
-                LinearLayout ll_drawing_flip = view4.findViewById(R.id.ll_drawing_flip);
-                LinearLayout ll_drawing_vertical_flip = view4.findViewById(R.id.ll_drawing_vertical_flip);
-                ImageView iv_drawing_down = view4.findViewById(R.id.iv_drawing_down);
+                View viewFlip = View.inflate(getContext(), R.layout.layout_drawing_vertical_flip_menu, null);
+                LinearLayout ll_drawing_flip = viewFlip.findViewById(R.id.ll_drawing_flip);
+                LinearLayout ll_drawing_vertical_flip = viewFlip.findViewById(R.id.ll_drawing_vertical_flip);
+                ImageView iv_drawing_down = viewFlip.findViewById(R.id.iv_drawing_down);
 
                 // Only the value 2 shows as selected.
                 if (getFlipStatus() == 2) {
@@ -471,7 +471,7 @@ public class MultipleImageUpdateLayout extends RelativeLayout {
                         showDefMenuView();
                     }
                 });
-                addView(view4);
+                addView(viewFlip);
             }
         });
         // The root menu is added only after all listeners are wired.
