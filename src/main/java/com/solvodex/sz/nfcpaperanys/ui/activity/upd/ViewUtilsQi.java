@@ -27,8 +27,7 @@ public class ViewUtilsQi {
                 for (int k = 0; k < 8; k++) {
                     b = (byte) (b << 1);
                     int x = k + j * 8;
-                    int y = i;
-                    if (pix[x + y * 600] == Color.WHITE) {
+                    if (pix[x + i * 600] == Color.WHITE) {
                         b |= 1;
                     }
                 }
