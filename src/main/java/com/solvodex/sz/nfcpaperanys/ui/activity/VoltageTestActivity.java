@@ -42,7 +42,7 @@ public class VoltageTestActivity extends AppBaseActivity {
     private IntentFilter[] mWriteTagFilters;
     private PendingIntent mNfcPendingIntent;
 
-    private NfcA tntag;
+    private NfcA nfcA;
     private Tag detectedTag;
     private int def = 8000;
     private Button button;
@@ -107,7 +107,7 @@ public class VoltageTestActivity extends AppBaseActivity {
                                 e.printStackTrace();
                                 sendFailed();
                             } finally {
-                                if (tntag != null) tntag.close();
+                                if (nfcA != null) nfcA.close();
                             }
                         }
                     }));
@@ -120,25 +120,25 @@ public class VoltageTestActivity extends AppBaseActivity {
     void checkVoltage(Tag detectedTag) throws Exception {
         String[] techlist = detectedTag.getTechList();
         if (techlist[0].equals("android.nfc.tech.NfcA")) {
-            tntag = NfcA.get(detectedTag);
-            tntag.connect();
-            tntag.setTimeout(50);
+            nfcA = NfcA.get(detectedTag);
+            nfcA.connect();
+            nfcA.setTimeout(50);
             SystemClock.sleep(200);
 
-            byte[] resp = tntag.transceive(new byte[]{(byte) 0xAD, (byte) 0x09});// ---  重启指令
+            byte[] resp = nfcA.transceive(new byte[]{(byte) 0xAD, (byte) 0x09});// ---  重启指令
             if (resp[0] != 0x00 && resp[1] != 0x00) {
                 sendFailed();
                 return;
             }
 
-            resp = tntag.transceive(new byte[]{(byte) 0xAD, (byte) 0x01});// ---  负载指令
+            resp = nfcA.transceive(new byte[]{(byte) 0xAD, (byte) 0x01});// ---  负载指令
             if (resp[0] != 0x00 && resp[1] != 0x00) {
                 sendFailed();
                 return;
             }
 
             SystemClock.sleep(500);
-            resp = tntag.transceive(new byte[]{(byte) 0xAD, (byte) 0x02});//询问负载指令
+            resp = nfcA.transceive(new byte[]{(byte) 0xAD, (byte) 0x02});//询问负载指令
             if (resp[0] != 0x00 && resp[1] != 0x00) {
                 sendFailed();
                 return;
@@ -147,14 +147,14 @@ public class VoltageTestActivity extends AppBaseActivity {
             int[] ints;
             SystemClock.sleep(500);
 
-            if (!queryLoad(tntag)) {
+            if (!queryLoad(nfcA)) {
                 runOnUiThread(() -> tv_status.setText(""));
                 int i = 0;
                 while (true) {
                     runOnUiThread(() -> tv_hint.setText("负载未开启，正在测试电压..."));
-                    ints = redVoltage(tntag, false);
+                    ints = redVoltage(nfcA, false);
                     if (i == 10) {
-                        ints = redVoltage(tntag, false);
+                        ints = redVoltage(nfcA, false);
                         if (ints[1] >= 2000) {
                             runOnUiThread(() -> tv_hint.setText("当前为测试手机负载，请拆除电池后测试"));
                             isRef=false;
@@ -171,10 +171,10 @@ public class VoltageTestActivity extends AppBaseActivity {
                 }
 
                 SystemClock.sleep(200);
-                if (tunOnLoad(tntag)) {
+                if (tunOnLoad(nfcA)) {
                     runOnUiThread(() -> tv_hint.setText("已开启负载，正在进行负载测试..."));
                     runOnUiThread(() -> tv_status.setText(""));
-                    tunOnLoadTest(tntag);
+                    tunOnLoadTest(nfcA);
                 } else {
                     runOnUiThread(() -> tv_status.setText(""));
                     runOnUiThread(() -> tv_hint.setText("开启负载失败"));
@@ -182,14 +182,14 @@ public class VoltageTestActivity extends AppBaseActivity {
             } else {
                 runOnUiThread(() -> tv_status.setText(""));
                 runOnUiThread(() -> tv_hint.setText("已经开始负载，正在进行负载测试..."));
-                tunOnLoadTest(tntag);
+                tunOnLoadTest(nfcA);
             }
         }
     }
 
 
-    int[] redVoltage(NfcA tntag, boolean isLoad) throws IOException {
-        byte[] resp = tntag.transceive(new byte[]{});
+    int[] redVoltage(NfcA nfcA, boolean isLoad) throws IOException {
+        byte[] resp = nfcA.transceive(new byte[]{});
         int[] vs = new int[]{0, 0};
         DecimalFormat format;
         if (resp[1] == (byte) 0xA2) {
@@ -227,18 +227,18 @@ public class VoltageTestActivity extends AppBaseActivity {
         return vs;
     }
 
-    void tunOnLoadTest(NfcA tntag) throws IOException {
+    void tunOnLoadTest(NfcA nfcA) throws IOException {
 
         runOnUiThread(() -> tv_hint.setText("已开启负载，正在进行负载测试..."));
 
-        if (queryLoad(tntag)) {
+        if (queryLoad(nfcA)) {
             int i = 0;
             while (true) {
-                int[] ints = redVoltage(tntag, true);
+                int[] ints = redVoltage(nfcA, true);
               if (i == 12) {
 
 
-                    ints = redVoltage(tntag, true);
+                    ints = redVoltage(nfcA, true);
                     if (ints[1] >= 2000) {
                         runOnUiThread(() -> tv_hint.setText("当前为测试手机负载，请拆除电池后测试"));
                         return;
@@ -247,7 +247,7 @@ public class VoltageTestActivity extends AppBaseActivity {
 
                         runOnUiThread(() -> tv_hint.setText("负载测试通过，可以刷新屏幕"));
                         isRef=false;
-                        if (tunOnLoadOn(tntag)) {
+                        if (tunOnLoadOn(nfcA)) {
 
                             runOnUiThread(() -> tv_status.setText(""));
                             sendOk();
@@ -256,7 +256,7 @@ public class VoltageTestActivity extends AppBaseActivity {
                     } else {
                         runOnUiThread(() -> tv_hint.setText("负载测试未通过，无法刷新屏幕"));
                         isRef=false;
-                        if (tunOnLoadOn(tntag)) {
+                        if (tunOnLoadOn(nfcA)) {
                             runOnUiThread(() -> tv_status.setText(""));
                         } else {
                             return;
@@ -268,7 +268,7 @@ public class VoltageTestActivity extends AppBaseActivity {
 
                     runOnUiThread(() -> tv_hint.setText("负载测试未通过，无法刷新屏幕"));
                     isRef=false;
-                    if (tunOnLoadOn(tntag)) {
+                    if (tunOnLoadOn(nfcA)) {
 
                         runOnUiThread(() -> tv_status.setText(""));
                     }
@@ -282,9 +282,9 @@ public class VoltageTestActivity extends AppBaseActivity {
         }
     }
 
-    boolean tunOnLoad(NfcA tntag) throws IOException {
+    boolean tunOnLoad(NfcA nfcA) throws IOException {
         //开启负载指令
-        byte[] resp = tntag.transceive(new byte[]{});
+        byte[] resp = nfcA.transceive(new byte[]{});
         LogHelper.INSTANCE.i("receive", "" + ByteUtils.byteArrayToHexString(resp));
         if (resp[0] == (byte) 0XAA) {
             if (resp[1] == (byte) 0XB1) {
@@ -296,9 +296,9 @@ public class VoltageTestActivity extends AppBaseActivity {
         return false;
     }
 
-    boolean tunOnLoadOn(NfcA tntag) throws IOException {
+    boolean tunOnLoadOn(NfcA nfcA) throws IOException {
         //开启负载指令
-        byte[] resp = tntag.transceive(new byte[]{});
+        byte[] resp = nfcA.transceive(new byte[]{});
         LogHelper.INSTANCE.i("receive", "" + ByteUtils.byteArrayToHexString(resp));
         if (resp[0] == (byte) 0XAA) {
             if (resp[1] == (byte) 0XB1) {
@@ -308,8 +308,8 @@ public class VoltageTestActivity extends AppBaseActivity {
         return false;
     }
 
-    boolean queryLoad(NfcA tntag) throws IOException {
-        byte[] resp = tntag.transceive(new byte[]{});
+    boolean queryLoad(NfcA nfcA) throws IOException {
+        byte[] resp = nfcA.transceive(new byte[]{});
         LogHelper.INSTANCE.i("receive", "" + ByteUtils.byteArrayToHexString(resp));
         if (resp[0] == (byte) 0XAA) {
             if (resp[1] == (byte) 0XB2) {
