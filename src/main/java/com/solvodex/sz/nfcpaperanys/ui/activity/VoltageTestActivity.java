@@ -203,7 +203,7 @@ public class VoltageTestActivity extends AppBaseActivity {
 
             v = ((v1 & 0xff) << 8 | (v2 & 0xff));
             v7 = (int) (v * 7.2);
-            double v5 = (double) v7;
+            double v5 = v7;
             double v6 = 0.001;
 
             int x = ((v3 & 0xff) << 8 | (v4 & 0xff)) * 2;
