@@ -38,8 +38,8 @@ fun View.px2dp(px: Int): Int {
     return (px / scale + 0.5f).toInt()
 }
 
-fun myStartActivity(content: Context, activity: Class<*>) {
-    content.startActivity(Intent(content, activity))
+fun myStartActivity(context: Context, activity: Class<*>) {
+    context.startActivity(Intent(context, activity))
 }
 
 fun Context.openBrowser(url: String) {
@@ -74,22 +74,22 @@ fun clearData(key: String) {
     editor.apply()
 }
 
-fun selectImage(content: Context, selectSize: Int, requestCode: Int = 123) {
-    var ss= arrayOf(
+fun selectImage(context: Context, selectSize: Int, requestCode: Int = 123) {
+    var storagePermissions= arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     // The picker opens only after both storage permissions are granted. A denial just shows a
     // toast.
-    AndPermission.with(content)
+    AndPermission.with(context)
         .runtime()
         .permission(
-            ss,
+            storagePermissions,
         )
         .onGranted {
-            // `content` must be an Activity, otherwise this cast throws. The result returns to
+            // `context` must be an Activity, otherwise this cast throws. The result returns to
             // that Activity with `requestCode`.
-            Matisse.from(content as (Activity))
+            Matisse.from(context as (Activity))
 
                 .choose(MimeType.ofImage())
                 .countable(true)
@@ -118,7 +118,7 @@ fun selectImage(content: Context, selectSize: Int, requestCode: Int = 123) {
                 ).forResult(requestCode)
         }
         .onDenied { permissions: List<String?>? ->
-            ToastUtils.show(content.getString(R.string.permission_no))
+            ToastUtils.show(context.getString(R.string.permission_no))
         }
         .start()
 }
