@@ -74,7 +74,7 @@ fun clearData(key: String) {
     editor.apply()
 }
 
-fun selectImage(context: Context, selectSize: Int, requestCode: Int = 123) {
+fun selectImage(context: Context, selectSize: Int, requestCode: Int = Constant.REQUEST_CODE_CHOOSE) {
     var storagePermissions= arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
