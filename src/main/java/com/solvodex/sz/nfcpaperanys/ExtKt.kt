@@ -89,7 +89,7 @@ fun selectImage(context: Context, selectSize: Int, requestCode: Int = Constant.R
         .onGranted {
             // `context` must be an Activity, otherwise this cast throws. The result returns to
             // that Activity with `requestCode`.
-            Matisse.from(context as (Activity))
+            Matisse.from(context as Activity)
 
                 .choose(MimeType.ofImage())
                 .countable(true)
@@ -99,7 +99,7 @@ fun selectImage(context: Context, selectSize: Int, requestCode: Int = Constant.R
                 )
                 .maxSelectable(selectSize)
                 .gridExpectedSize(
-                    App.instance.getResources()
+                    App.instance.resources
                         .getDimensionPixelSize(R.dimen.grid_expected_size)
                 )
                 .theme(R.style.Matisse_Dracula)
@@ -451,8 +451,8 @@ fun convertGreyImgByFloydSend(bitmap: Bitmap, pixelsSize: Int = 0): Bitmap {
 }
 
 fun convertToBMW(bmp:Bitmap, tmp:Int):Bitmap {
-    var width = bmp.getWidth() // 获取位图的宽
-    var height = bmp.getHeight() // 获取位图的高
+    var width = bmp.width // 获取位图的宽
+    var height = bmp.height // 获取位图的高
     var pix = IntArray(width * height)
     bmp.getPixels(pix, 0, width, 0, 0, width, height)
 
