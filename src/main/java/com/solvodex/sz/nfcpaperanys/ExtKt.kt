@@ -151,7 +151,7 @@ fun convertGreyImgByFloyd(img: Bitmap,amount: Int = 24): Bitmap {
         // The error is taken from the current value, which may already include error diffused from
         // earlier pixels. Alpha is dropped here, and every written pixel is opaque.
         var oldColor = intArrayOf(original shr 16 and 0xff, original shr 8 and 0xff, original and 0xff)
-        var newColor = intArrayOf(0, 0, 0, 0)
+        var error = intArrayOf(0, 0, 0, 0)
         /**
          *  TODO 判断最接近的颜色
          */
@@ -161,28 +161,28 @@ fun convertGreyImgByFloyd(img: Bitmap,amount: Int = 24): Bitmap {
             pix[offset] = COLOR_BLACK
             // The error is the original minus the chosen palette colour. For black that is the
             // original itself. For example, (200, 40, 30) mapped to red leaves (-55, 40, 30).
-            newColor[0] = oldColor[0]
-            newColor[1] = oldColor[1]
-            newColor[2] = oldColor[2]
+            error[0] = oldColor[0]
+            error[1] = oldColor[1]
+            error[2] = oldColor[2]
         }else if(nearestCOLOR == 1){ // 白色
             pix[offset] = COLOR_WHITE
-            newColor[0] = oldColor[0] - 255
-            newColor[1] = oldColor[1] - 255
-            newColor[2] = oldColor[2] - 255
+            error[0] = oldColor[0] - 255
+            error[1] = oldColor[1] - 255
+            error[2] = oldColor[2] - 255
         }else{ // 红色
             pix[offset] = COLOR_RED
-            newColor[0] = oldColor[0] - 255
-            newColor[1] = oldColor[1]
-            newColor[2] = oldColor[2]
+            error[0] = oldColor[0] - 255
+            error[1] = oldColor[1]
+            error[2] = oldColor[2]
         }
         //乘 不能用右移
 
-        var right = getPixel(pix, width, height, row, col + 1, (7f / amount), newColor)
-        var down = getPixel(pix, width, height, row+1, col, (5f / amount), newColor)
-        var down_right = getPixel(pix, width, height, row+1, col-1, (3f / amount), newColor)
+        var right = getPixel(pix, width, height, row, col + 1, (7f / amount), error)
+        var down = getPixel(pix, width, height, row+1, col, (5f / amount), error)
+        var downLeft = getPixel(pix, width, height, row+1, col-1, (3f / amount), error)
         setPixel(pix, width, height, row, col + 1, right)
         setPixel(pix, width, height, row+1, col, down)
-        setPixel(pix, width, height, row+1, col-1, down_right)
+        setPixel(pix, width, height, row+1, col-1, downLeft)
     }
 
     var newbitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -214,45 +214,45 @@ private fun getNearstColor(r:Double,g:Double,b:Double): Int {
 
 
 private fun getPixel(
-    oldColor:IntArray,
+    pixels:IntArray,
     width: Int,
     height:Int,
-    raw:Int,
+    row:Int,
     column:Int,
     rate:Float,
-    newColor: IntArray
+    error: IntArray
 ): Int {
     var result: Int
     // Out-of-range positions return white, but `setPixel` discards writes there, so that value is
     // never stored.
-    if (raw < 0 || raw >= height || column < 0 || column >= width) {
+    if (row < 0 || row >= height || column < 0 || column >= width) {
         result = Color.rgb(255, 255, 255)
     } else {
-        var offset = width * raw + column
-        var red = (oldColor[offset] shr 16) and 0xFF
-        var green = (oldColor[offset] shr 8) and 0xFF
-        var blue = oldColor[offset] and 0xFF
-        var newColorRed = newColor[0]
-        var newColorGreen = newColor[1]
-        var newColorBlue = newColor[2]
+        var offset = width * row + column
+        var red = (pixels[offset] shr 16) and 0xFF
+        var green = (pixels[offset] shr 8) and 0xFF
+        var blue = pixels[offset] and 0xFF
+        var errorRed = error[0]
+        var errorGreen = error[1]
+        var errorBlue = error[2]
         // Clamping keeps each channel within 0..255 after adding error. Without it, `Color.rgb`
         // would receive values it cannot hold as a single channel byte.
-        red = clamp(red + (newColorRed * rate).toInt())
-        green = clamp(green + (newColorGreen * rate).toInt())
-        blue = clamp(blue + (newColorBlue * rate).toInt())
+        red = clamp(red + (errorRed * rate).toInt())
+        green = clamp(green + (errorGreen * rate).toInt())
+        blue = clamp(blue + (errorBlue * rate).toInt())
         result = Color.rgb(red, green, blue)
     }
     return result
 }
 
-private fun setPixel(pixels:IntArray,width: Int, height: Int, raw:Int, column:Int, value:Int) {
-    if (raw < 0 || raw >= height || column < 0 || column >= width) {
+private fun setPixel(pixels:IntArray,width: Int, height: Int, row:Int, column:Int, value:Int) {
+    if (row < 0 || row >= height || column < 0 || column >= width) {
         return
     }
     var red = (value shr 16) and 0xFF
     var green = (value shr 8) and 0xFF
     var blue = value and 0xFF
-    pixels[width*raw+column] = Color.rgb(red, green, blue)
+    pixels[width*row+column] = Color.rgb(red, green, blue)
 }
 
 /**
@@ -322,7 +322,7 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
                             original shr 8 and 0xff,
                             original and 0xff
                         )
-                        val newColor = intArrayOf(0, 0, 0, 0)
+                        val error = intArrayOf(0, 0, 0, 0)
                         /**
                          *  TODO 判断最接近的颜色
                          */
@@ -334,19 +334,19 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
 
                         if (nearestCOLOR == 0) { //黑色
                             pix[offset] = COLOR_BLACK
-                            newColor[0] = oldColor[0]
-                            newColor[1] = oldColor[1]
-                            newColor[2] = oldColor[2]
+                            error[0] = oldColor[0]
+                            error[1] = oldColor[1]
+                            error[2] = oldColor[2]
                         } else if (nearestCOLOR == 1) { // 白色
                             pix[offset] = COLOR_WHITE
-                            newColor[0] = oldColor[0] - 255
-                            newColor[1] = oldColor[1] - 255
-                            newColor[2] = oldColor[2] - 255
+                            error[0] = oldColor[0] - 255
+                            error[1] = oldColor[1] - 255
+                            error[2] = oldColor[2] - 255
                         } else { // 红色
                             pix[offset] = COLOR_RED
-                            newColor[0] = oldColor[0] - 255
-                            newColor[1] = oldColor[1]
-                            newColor[2] = oldColor[2]
+                            error[0] = oldColor[0] - 255
+                            error[1] = oldColor[1]
+                            error[2] = oldColor[2]
                         }
                         val right = getPixel(
                             pix,
@@ -355,7 +355,7 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
                             row,
                             col + 1,
                             7 / pel.image_effect_size.toFloat(),
-                            newColor
+                            error
                         )
                         val down = getPixel(
                             pix,
@@ -364,20 +364,20 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
                             row + 1,
                             col,
                             5 / pel.image_effect_size.toFloat(),
-                            newColor
+                            error
                         )
-                        val down_right = getPixel(
+                        val downLeft = getPixel(
                             pix,
                             width,
                             height,
                             row + 1,
                             col - 1,
                             3 / pel.image_effect_size.toFloat(),
-                            newColor
+                            error
                         )
                         setPixel(pix, width, height, row, col + 1, right)
                         setPixel(pix, width, height, row + 1, col, down)
-                        setPixel(pix, width, height, row + 1, col - 1, down_right)
+                        setPixel(pix, width, height, row + 1, col - 1, downLeft)
                     }
                 }
             } else {
