@@ -155,16 +155,16 @@ fun convertGreyImgByFloyd(img: Bitmap,amount: Int = 24): Bitmap {
         /**
          *  TODO 判断最接近的颜色
          */
-        var nearestCOLOR = getNearstColor(oldColor[0].toDouble(), oldColor[1].toDouble(),  (oldColor[2].toDouble()))
+        var nearestColor = getNearestColor(oldColor[0].toDouble(), oldColor[1].toDouble(),  (oldColor[2].toDouble()))
 
-        if(nearestCOLOR == 0){ //黑色
+        if(nearestColor == 0){ //黑色
             pix[offset] = COLOR_BLACK
             // The error is the original minus the chosen palette colour. For black that is the
             // original itself. For example, (200, 40, 30) mapped to red leaves (-55, 40, 30).
             error[0] = oldColor[0]
             error[1] = oldColor[1]
             error[2] = oldColor[2]
-        }else if(nearestCOLOR == 1){ // 白色
+        }else if(nearestColor == 1){ // 白色
             pix[offset] = COLOR_WHITE
             error[0] = oldColor[0] - 255
             error[1] = oldColor[1] - 255
@@ -191,7 +191,7 @@ fun convertGreyImgByFloyd(img: Bitmap,amount: Int = 24): Bitmap {
 }
 
 
-private fun getNearstColor(r:Double,g:Double,b:Double): Int {
+private fun getNearestColor(r:Double,g:Double,b:Double): Int {
     var dist2Black: Int
     var dist2White: Int
     var dist2Red: Int
@@ -259,22 +259,22 @@ private fun setPixel(pixels:IntArray,width: Int, height: Int, row:Int, column:In
  * This restricts a channel to 0..255. For example, 300 becomes 255 and -40 becomes 0.
  */
 fun clamp(value: Int): Int {
-    var value1 = value
-    if (value1 > 255) {
-        value1 = 255
+    var clamped = value
+    if (clamped > 255) {
+        clamped = 255
     }
-    if (value1 < 0) {
-        value1 = 0
+    if (clamped < 0) {
+        clamped = 0
     }
 
-    return value1
+    return clamped
 }
 /**
  *  TODO 抖动取半算法（仅用于制作二值图片（黑白））
  *  @param img
  *  @return Bitmap
  */
-fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
+fun convertGreyImgByFloydSendImg(img: Bitmap, pelList: List<Pel>): Bitmap {
     var width = img.width // 获取位图的宽
     var height = img.height // 获取位图的高
     var pix = IntArray(width * height) // 通过位图的大小创建像素点数组
@@ -299,16 +299,16 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
     for (row in 0 until height) {
         for (col in 0 until width) {
             offset = width * row + col
-            val greenValue = grayPix[offset]
+            val grayValue = grayPix[offset]
             val redValue = Color.red(pix[offset])
-            val greenEly = Color.green(pix[offset])
+            val greenValue = Color.green(pix[offset])
             val blueValue = Color.blue(pix[offset])
 
-            if (pellList.size != 0) {
+            if (pelList.size != 0) {
                 // A pixel inside several boxes is quantized once per box. After the first pass it
                 // is pure black, white or red, so later passes diffuse zero error.
-                for (i in 0 until pellList.size) {
-                    var pel = pellList[i]
+                for (i in 0 until pelList.size) {
+                    var pel = pelList[i]
                     //判断选择的点的坐标是否处于表情框内,如果处于,则对该点使用抖动算法计算
                     if (pel.region.bounds.left - 20 <= col && col <= pel.region.bounds.right + 30
                         && pel.region.bounds.top - 20 <= row && row <= pel.region.bounds.bottom + 30
@@ -326,18 +326,18 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
                         /**
                          *  TODO 判断最接近的颜色
                          */
-                        val nearestCOLOR = getNearstColor(
+                        val nearestColor = getNearestColor(
                             oldColor[0].toDouble(),
                             oldColor[1].toDouble(),
                             oldColor[2].toDouble()
                         )
 
-                        if (nearestCOLOR == 0) { //黑色
+                        if (nearestColor == 0) { //黑色
                             pix[offset] = COLOR_BLACK
                             error[0] = oldColor[0]
                             error[1] = oldColor[1]
                             error[2] = oldColor[2]
-                        } else if (nearestCOLOR == 1) { // 白色
+                        } else if (nearestColor == 1) { // 白色
                             pix[offset] = COLOR_WHITE
                             error[0] = oldColor[0] - 255
                             error[1] = oldColor[1] - 255
@@ -382,11 +382,11 @@ fun convertGreyImgByFloydSendImg(img: Bitmap, pellList: List<Pel>): Bitmap {
                 }
             } else {
                 //产生黑白图片
-                if (greenValue >= COLOR_DIFF) {
+                if (grayValue >= COLOR_DIFF) {
                     // These values lack an alpha byte. The RGB_565 output ignores alpha, so they
                     // still show as white, red and black.
                     pix[offset] = 0xFFFFFF
-                } else if ((redValue - greenEly) > 128 && (redValue - blueValue) > 128) {
+                } else if ((redValue - greenValue) > 128 && (redValue - blueValue) > 128) {
                     pix[offset] = 0xFF0000
                 } else {
                     pix[offset] = 0x000000
@@ -431,14 +431,14 @@ fun convertGreyImgByFloydSend(bitmap: Bitmap, pixelsSize: Int = 0): Bitmap {
     for (row in 0 until height) {
         for (col in 0 until width) {
             offset = width * row + col
-            val greenValue = grayPix[offset]
+            val grayValue = grayPix[offset]
             val redValue = Color.red(pix[offset])
-            val greenEly = Color.green(pix[offset])
+            val greenValue = Color.green(pix[offset])
             val blueValue = Color.blue(pix[offset])
             //产生黑白图片
-            if (greenValue >= COLOR_DIFF) {
+            if (grayValue >= COLOR_DIFF) {
                 pix[offset] = COLOR_WHITE
-            } else if ((redValue - greenEly) > pixelsSize && (redValue - blueValue) > pixelsSize) {
+            } else if ((redValue - greenValue) > pixelsSize && (redValue - blueValue) > pixelsSize) {
                 pix[offset] = COLOR_RED
             } else {
                 pix[offset] = COLOR_BLACK
@@ -450,7 +450,7 @@ fun convertGreyImgByFloydSend(bitmap: Bitmap, pixelsSize: Int = 0): Bitmap {
     return bm
 }
 
-fun convertToBMW(bmp:Bitmap, tmp:Int):Bitmap {
+fun convertToBMW(bmp:Bitmap, threshold:Int):Bitmap {
     var width = bmp.width // 获取位图的宽
     var height = bmp.height // 获取位图的高
     var pix = IntArray(width * height)
@@ -459,26 +459,26 @@ fun convertToBMW(bmp:Bitmap, tmp:Int):Bitmap {
     //循环图片每  一个点
     for (i in 0 until height) {
         for (j in 0 until width) {
-            var protNum = width * i + j
+            var index = width * i + j
             // 获取ARGB
-            var alpha = pix[protNum] and -0x1000000 shr 24
-            var red = pix[protNum] and 0x00FF0000 shr 16
-            var green = pix[protNum] and 0x0000FF00 shr 8
-            var blue = pix[protNum] and 0x000000FF
+            var alpha = pix[index] and -0x1000000 shr 24
+            var red = pix[index] and 0x00FF0000 shr 16
+            var green = pix[index] and 0x0000FF00 shr 8
+            var blue = pix[index] and 0x000000FF
 
-            red = if (red > tmp) 255 else 0
-            blue = if (blue > tmp) 255 else 0
-            green = if (green > tmp) 255 else 0
+            red = if (red > threshold) 255 else 0
+            blue = if (blue > threshold) 255 else 0
+            green = if (green > threshold) 255 else 0
 
-            pix[protNum] = (alpha shl 24) or (red shl 16) or (green shl 8) or blue
+            pix[index] = (alpha shl 24) or (red shl 16) or (green shl 8) or blue
 
-            // Only a fully opaque pixel whose three channels all exceed `tmp` equals -1 and stays
-            // white. Everything else becomes opaque black. For example, with `tmp` 100, (120, 130,
-            // 110) is white and (120, 90, 200) is black.
-            if (pix[protNum] == -0x1) {
-                pix[protNum] = -0x1
+            // Only a fully opaque pixel whose three channels all exceed `threshold` equals -1 and
+            // stays white. Everything else becomes opaque black. For example, with `threshold` 100,
+            // (120, 130, 110) is white and (120, 90, 200) is black.
+            if (pix[index] == -0x1) {
+                pix[index] = -0x1
             } else {
-                pix[protNum] = -0x1000000
+                pix[index] = -0x1000000
             }
         }
     }
@@ -489,7 +489,7 @@ fun convertToBMW(bmp:Bitmap, tmp:Int):Bitmap {
 }
 
 // TODO 霓虹灯效果
-fun Neon(bitmap: Bitmap,tmp:Int):Bitmap{
+fun Neon(bitmap: Bitmap,threshold:Int):Bitmap{
     val width = bitmap.width
     val height = bitmap.height
     val outputBitmap = Bitmap.createBitmap(
@@ -535,7 +535,7 @@ fun Neon(bitmap: Bitmap,tmp:Int):Bitmap{
         }
     }
 
-    // The last row and column stay 0, so `convertToBMW` turns them black for any `tmp` ≥ 0.
+    // The last row and column stay 0, so `convertToBMW` turns them black for any `threshold` ≥ 0.
     outputBitmap.setPixels(outputPixels, 0, width, 0, 0, width, height)
-return convertToBMW(outputBitmap,tmp)
+return convertToBMW(outputBitmap,threshold)
 }
