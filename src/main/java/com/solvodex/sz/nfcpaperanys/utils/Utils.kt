@@ -75,14 +75,14 @@ class Utils {
             for (i in 0 until width) {
                 for (j in 0 until height) {
                     // Obtain color image
-                    val grey = bitmap!!.getPixel(i, j)
+                    val color = bitmap!!.getPixel(i, j)
 
                     // Keep the original alpha
-                    val alpha = grey and 0xFFFFFF.inv()
+                    val alpha = color and 0xFFFFFF.inv()
 
-                    val red = ((grey  and 0x00FF0000) shr 16).toFloat()
-                    val green = ((grey  and 0x0000FF00) shr 8).toFloat()
-                    val blue = (grey  and 0x000000FF).toFloat()
+                    val red = ((color  and 0x00FF0000) shr 16).toFloat()
+                    val green = ((color  and 0x0000FF00) shr 8).toFloat()
+                    val blue = (color  and 0x000000FF).toFloat()
 
                     var value = 255
                     // Weighted luminance with 0.3/0.59/0.11; values at or below 95 become black,
@@ -98,18 +98,18 @@ class Utils {
             return bitmap
         }
 
-        fun bytesToHexString(bArr: ByteArray): String {
-            val stringBuilder = StringBuffer(bArr.size)
+        fun bytesToHexString(bytes: ByteArray): String {
+            val stringBuilder = StringBuffer(bytes.size)
             stringBuilder.append("[")
-            for (b in bArr) {
+            for (b in bytes) {
                 // toHexString has no leading zero, so single-digit values are padded, e.g. 0x0A
                 // becomes "0A".
-                var aa = Integer.toHexString(b.toInt() and 0xFF)
-                if (aa.length < 2) {
+                var hex = Integer.toHexString(b.toInt() and 0xFF)
+                if (hex.length < 2) {
                     stringBuilder.append(0)
                 }
-                aa = aa.uppercase(Locale.getDefault())
-                stringBuilder.append(aa).append(",")
+                hex = hex.uppercase(Locale.getDefault())
+                stringBuilder.append(hex).append(",")
             }
             stringBuilder.append("]")
             // Output looks like "[0A,FF,]" with a trailing comma; an empty array gives "[]".
@@ -183,10 +183,10 @@ class Utils {
             for (i in pixels.indices) {
                 // Get individual pixel
                 val row = i / width //getrow
-                val col1 = i % width //Getcolumns
+                val col = i % width //Getcolumns
                 // This always equals i; pixels are visited in raster order, so error only flows to
                 // the right and below, into pixels not yet quantized.
-                val pixelsIndex = width * row + col1
+                val pixelsIndex = width * row + col
                 val oldPixel = pixels[pixelsIndex]
                 // 与给定颜色比较
                 for (j in colors.indices) {
@@ -227,20 +227,20 @@ class Utils {
                     }
                 }
                 // 周围像素进行颜色补偿
-                if (row >= 0 && row < height && col1 >= 0 && col1 < width) {
+                if (row >= 0 && row < height && col >= 0 && col < width) {
                     // Compensate for the right side
                     getPixel(
-                        pixels, width, height, row, col1 + 1, 7 / amount.toFloat(),
+                        pixels, width, height, row, col + 1, 7 / amount.toFloat(),
                         nearestPixels
                     )
                     // Compensate for the bottom
                     getPixel(
-                        pixels, width, height, row + 1, col1, 5 / amount.toFloat(),
+                        pixels, width, height, row + 1, col, 5 / amount.toFloat(),
                         nearestPixels
                     )
                     // Compensate for the bottom left
                     getPixel(
-                        pixels, width, height, row + 1, col1 - 1, 3 / amount.toFloat(),
+                        pixels, width, height, row + 1, col - 1, 3 / amount.toFloat(),
                         nearestPixels
                     )
                 } else {
@@ -304,12 +304,12 @@ class Utils {
         }
 
         fun getBmpProtocolQi(bitmap: Bitmap): ByteArray{
-            val w1 = bitmap.width
-            val h1 = bitmap.height
+            val width = bitmap.width
+            val height = bitmap.height
             // Image data
-            val pix = IntArray(w1 * h1)
-            bitmap.getPixels(pix, 0, w1, 0, 0, w1, h1)
-            return addBMP_Qi(pix, w1, h1)
+            val pix = IntArray(width * height)
+            bitmap.getPixels(pix, 0, width, 0, 0, width, height)
+            return addBMP_Qi(pix, width, height)
         }
 
         private fun addBMP_Qi(pix: IntArray, w: Int, h: Int): ByteArray {
