@@ -293,14 +293,13 @@ class Utils {
          * Keeps a channel in 0..255 so Color.rgb receives a valid component.
          */
         fun clamp(value: Int): Int {
-            val tmp = if (value > 255) {
+            return if (value > 255) {
                 255
             } else if (value < 0) {
                 0
             } else {
                 value
             }
-            return tmp
         }
 
         fun getBmpProtocolQi(bitmap: Bitmap): ByteArray{
