@@ -27,14 +27,12 @@ public class BitmapBleBmpManagement {
      * @param isShare 为true时只取纯红或纯蓝像素，否则取所有非黑像素
      */
     public static byte[] getBmpProtocolData(Bitmap bmp, boolean isShare) {
-        byte[] pptEntity = null;
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
         int[] intArr = new int[bmpWidth * bmpHeight];
         // getPixels fills intArr row by row as ARGB ints, with a stride equal to the width.
         bmp.getPixels(intArr, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
-        pptEntity = addBMP_RGB_888(intArr, bmpWidth, bmpHeight, isShare);
-        return pptEntity;
+        return addBMP_RGB_888(intArr, bmpWidth, bmpHeight, isShare);
     }
 
     public static byte[] getBmpProtocolDataJson(byte[] pptEntity) {
@@ -76,7 +74,7 @@ public class BitmapBleBmpManagement {
         // The second byte is the checksum over light, toIndex, the constant 0x01 and a zero byte.
         // E.g. toIndex 5 and light 0x10 give 0x10 + 5 + 1 = 0x16. Frame order: sw_on, checksum,
         // toIndex, 0x01, light, 0x00.
-        of.put(IntSplitXT(toIndex, 0x1, (byte) light, new byte[]{0x00}));
+        of.put(IntSplitXT(toIndex, 0x1, light, new byte[]{0x00}));
         of.put(new byte[]{toIndex});
         of.put(new byte[]{0x01});
         of.put(new byte[]{light});
