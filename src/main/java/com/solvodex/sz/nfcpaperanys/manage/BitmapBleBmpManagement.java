@@ -155,16 +155,16 @@ public class BitmapBleBmpManagement {
         return checkIntData;
     }
 
-    public static byte[] sendOtaData(byte[] orc, int offset, int length) {
+    public static byte[] sendOtaData(byte[] data, int offset, int length) {
 
         // Same framing as getBmpProtocolEach, with command 0x8200: a 2-byte offset and a 2-byte
         // length ahead of the data.
-        ByteBuffer of = ByteBuffer.allocate((orc.length + 4));
+        ByteBuffer of = ByteBuffer.allocate((data.length + 4));
         byte[] byteIndex = IntSplitToByte(offset, 2);
         of.put(byteIndex);
         byte[] byteLenght = IntSplitToByte(length, 2);
         of.put(byteLenght);
-        of.put(orc);
+        of.put(data);
         of.flip();
         int lenght = of.remaining();
         byte[] bit8 = new byte[lenght];
@@ -223,17 +223,17 @@ public class BitmapBleBmpManagement {
         return checkIntData;
     }
 
-    public static byte[] getBmpProtocolDataChange(int knid) {
+    public static byte[] getBmpProtocolDataChange(int command) {
         // The body is only the escaped checksum of the code's two bytes, and the length field is
-        // 0. E.g. knid 0x8004 gives 0x80 + 0x04 = 0x84.
-        byte[] body = addBMP_RGB_888_Escape(IntSplitToByte(IntSplitChange((short) knid), 1));
+        // 0. E.g. command 0x8004 gives 0x80 + 0x04 = 0x84.
+        byte[] body = addBMP_RGB_888_Escape(IntSplitToByte(IntSplitChange((short) command), 1));
         int len = body.length + 8;
         byte[] checkIntData = new byte[len];
         byte[] head = IntSplitToByte(0x85, 1);
         System.arraycopy(head, 0, checkIntData, 0, 1);
         byte[] dataLength = IntSplitToByte(0, 4);
         System.arraycopy(dataLength, 0, checkIntData, 1, 4);
-        byte[] code = IntSplitToByte(knid, 2);
+        byte[] code = IntSplitToByte(command, 2);
         System.arraycopy(code, 0, checkIntData, 5, 2);
         System.arraycopy(body, 0, checkIntData, 7, body.length);
         byte[] end = IntSplitToByte(0x95, 1);
@@ -268,38 +268,38 @@ public class BitmapBleBmpManagement {
      * @return 校验的结果
      */
 
-    private static int IntSplit(int WBUCycle, short MMC) {
+    private static int IntSplit(int length, short code) {
         // Same checksum as the overload below but without payload bytes: the two code bytes plus
         // the four length bytes, mod 256.
-        short MC = 0;
-        // + binds tighter than &, so each step is (byte + MC) & 0xFF, keeping a running sum mod
+        short sum = 0;
+        // + binds tighter than &, so each step is (byte + sum) & 0xFF, keeping a running sum mod
         // 256.
-        MC = (short) ((MMC & 0xFF) + MC & 0xFF);//取低2位+低1位
-        MC = (short) (((MMC & 0xFF00) >> 8) + MC & 0xFF);//取高2位+低1位
-        MC = (short) ((WBUCycle & 0xFF) + MC & 0xFF);//取低2位+低2位
-        MC = (short) (((WBUCycle & 0xFF00) >> 8) + MC & 0xFF);//取高2位+低2位
-        MC = (short) (((WBUCycle & 0xFF0000) >> 16) + MC & 0xFF);//取低3位+低2位
-        MC = (short) (((WBUCycle & 0xFF000000) >> 24) + MC & 0xFF);//取低4位+低2位
-        MC = (short) ((MC) % 256);
+        sum = (short) ((code & 0xFF) + sum & 0xFF);//取低2位+低1位
+        sum = (short) (((code & 0xFF00) >> 8) + sum & 0xFF);//取高2位+低1位
+        sum = (short) ((length & 0xFF) + sum & 0xFF);//取低2位+低2位
+        sum = (short) (((length & 0xFF00) >> 8) + sum & 0xFF);//取高2位+低2位
+        sum = (short) (((length & 0xFF0000) >> 16) + sum & 0xFF);//取低3位+低2位
+        sum = (short) (((length & 0xFF000000) >> 24) + sum & 0xFF);//取低4位+低2位
+        sum = (short) ((sum) % 256);
 
-        return MC;
+        return sum;
     }
 
     /**
      * Checksum is the sum of the payload bytes, both bytes of the command code and all four bytes
-     * of WBUCycle (the payload length), mod 256. E.g. payload {0x01, 0x02}, length 2, code 0x0002:
+     * of the payload length, mod 256. E.g. payload {0x01, 0x02}, length 2, code 0x0002:
      * 3 + 0x02 + 0x00 + 2 = 7.
      */
-    private static int IntSplit(byte[] lineDatas, int WBUCycle, short MMC) {
-        short MC = 0;
-        MC = (short) ((MMC & 0xFF) + LiabilitySuperimposed(lineDatas) & 0xFF);//取低2位+低1位
-        MC = (short) (((MMC & 0xFF00) >> 8) + MC & 0xFF);//取高2位+低1位
-        MC = (short) ((WBUCycle & 0xFF) + MC & 0xFF);//取低2位+低2位
-        MC = (short) (((WBUCycle & 0xFF00) >> 8) + MC & 0xFF);//取高2位+低2位
-        MC = (short) (((WBUCycle & 0xFF0000) >> 16) + MC & 0xFF);//取低3位+低2位
-        MC = (short) (((WBUCycle & 0xFF000000) >> 24) + MC & 0xFF);//取低4位+低2位
-        MC = (short) ((MC) % 256);
-        return MC;
+    private static int IntSplit(byte[] lineDatas, int length, short code) {
+        short sum = 0;
+        sum = (short) ((code & 0xFF) + sumOfBytes(lineDatas) & 0xFF);//取低2位+低1位
+        sum = (short) (((code & 0xFF00) >> 8) + sum & 0xFF);//取高2位+低1位
+        sum = (short) ((length & 0xFF) + sum & 0xFF);//取低2位+低2位
+        sum = (short) (((length & 0xFF00) >> 8) + sum & 0xFF);//取高2位+低2位
+        sum = (short) (((length & 0xFF0000) >> 16) + sum & 0xFF);//取低3位+低2位
+        sum = (short) (((length & 0xFF000000) >> 24) + sum & 0xFF);//取低4位+低2位
+        sum = (short) ((sum) % 256);
+        return sum;
     }
 
     /**
@@ -308,7 +308,7 @@ public class BitmapBleBmpManagement {
      */
     private static byte IntSplitXT(int index, int WBUCycle, byte MMC, byte[] MC) {
         int i = 0;
-        short temp = LiabilitySuperimposed(MC);
+        short temp = sumOfBytes(MC);
         temp = (short) ((temp + (MMC & 0xFF)) & 0xFF);
         temp = (short) ((temp + (index & 0xFF)) & 0xFF);
         temp = (short) ((temp + (WBUCycle & 0xFF)) & 0xFF);
@@ -320,10 +320,10 @@ public class BitmapBleBmpManagement {
      * Sum of bytes mod 256. Adding a signed byte and masking matches adding it unsigned: (0x10 +
      * (byte) 0xFF) & 0xFF = 0x0F.
      */
-    private static short LiabilitySuperimposed(byte[] MC) {
+    private static short sumOfBytes(byte[] bytes) {
         short data = 0;
-        for (byte P : MC) {
-            data = (short) ((data + P) & 0xFF);
+        for (byte b : bytes) {
+            data = (short) ((data + b) & 0xFF);
         }
         return data;
     }
@@ -332,12 +332,12 @@ public class BitmapBleBmpManagement {
      * The short is sign-extended when masked, but & 0xFF and & 0xFF00 still pick out the two code
      * bytes, so codes above 0x7FFF work.
      */
-    private static int IntSplitChange(short knid) {
-        short MC = 0;
-        MC = (short) ((knid & 0xFF) + MC & 0xFF);//取低2位+低1位
-        MC = (short) (((knid & 0xFF00) >> 8) + MC & 0xFF);//取高2位+低1位
-        MC = (short) ((MC) % 256);
-        return MC;
+    private static int IntSplitChange(short command) {
+        short sum = 0;
+        sum = (short) ((command & 0xFF) + sum & 0xFF);//取低2位+低1位
+        sum = (short) (((command & 0xFF00) >> 8) + sum & 0xFF);//取高2位+低1位
+        sum = (short) ((sum) % 256);
+        return sum;
     }
 
     private static byte[] addBMP_RGB_888(int[] b, int iWidth, int iHeight, boolean isShare) {
@@ -514,12 +514,12 @@ public class BitmapBleBmpManagement {
     }
 
     /**
-     * Splits data into haemalsize chunks, with the last one shorter. count counts every slot,
+     * Splits data into chunkSize chunks, with the last one shorter. count counts every slot,
      * unfilled ones included, so count - i is the gap in the last chunk. 10 bytes in chunks of 4
      * give 4, 4, 2 (count 12, m = 4 - 2). Empty data gives an empty list and null gives null.
-     * haemalsize must be positive for the loop to advance.
+     * chunkSize must be positive for the loop to advance.
      */
-    public static List<byte[]> writeEntity(byte[] data, int haemalsize) {
+    public static List<byte[]> writeEntity(byte[] data, int chunkSize) {
         if (data == null)
             return null;
         List<byte[]> list = new LinkedList<>();
@@ -528,8 +528,8 @@ public class BitmapBleBmpManagement {
         int length = data.length;
         int count = 0;
         while (i < length) {
-            byte[] temp = new byte[haemalsize];
-            for (int j = 0; j < haemalsize; j++) {
+            byte[] temp = new byte[chunkSize];
+            for (int j = 0; j < chunkSize; j++) {
                 if (i < length) {
                     temp[j] = data[i];
                     i++;
@@ -537,7 +537,7 @@ public class BitmapBleBmpManagement {
                 count++;
             }
             if (length == i) {
-                m = haemalsize - (count - i);
+                m = chunkSize - (count - i);
                 byte[] temp2 = new byte[m];
                 System.arraycopy(temp, 0, temp2, 0, m);
                 list.add(temp2);
@@ -580,10 +580,10 @@ public class BitmapBleBmpManagement {
     }
 
     /**
-     * Like writeEntity, but the last chunk is zero-padded to haemalsize: 10 bytes in 4s end with
+     * Like writeEntity, but the last chunk is zero-padded to chunkSize: 10 bytes in 4s end with
      * {d8, d9, 0, 0}.
      */
-    public static List<byte[]> writeEntityOta(byte[] data, int haemalsize) {
+    public static List<byte[]> writeEntityOta(byte[] data, int chunkSize) {
         if (data == null)
             return null;
         List<byte[]> list = new LinkedList<>();
@@ -592,8 +592,8 @@ public class BitmapBleBmpManagement {
         int length = data.length;
         int count = 0;
         while (i < length) {
-            byte[] temp = new byte[haemalsize];
-            for (int j = 0; j < haemalsize; j++) {
+            byte[] temp = new byte[chunkSize];
+            for (int j = 0; j < chunkSize; j++) {
                 if (i < length) {
                     temp[j] = data[i];
                     i++;
@@ -601,16 +601,16 @@ public class BitmapBleBmpManagement {
                 count++;
             }
             if (length == i) {
-                m = haemalsize - (count - i);
+                m = chunkSize - (count - i);
                 byte[] temp2;
-                if (m < haemalsize) {
-                    temp2 = new byte[haemalsize];
+                if (m < chunkSize) {
+                    temp2 = new byte[chunkSize];
                 } else {
                     temp2 = new byte[m];
                 }
                 System.arraycopy(temp, 0, temp2, 0, m);
-                if (m < haemalsize) {
-                    for (int j = m; j < haemalsize; j++) {
+                if (m < chunkSize) {
+                    for (int j = m; j < chunkSize; j++) {
                         temp2[j] = 0;
                     }
                 }
