@@ -46,9 +46,9 @@ class LocalDataSource private constructor() {
     /**
      * Emits one list, newest id first, on the io scheduler, and never calls onComplete.
      */
-    fun <T> query(tClass: Class<T>): Observable<List<T>?> {
+    fun <T> query(clazz: Class<T>): Observable<List<T>?> {
         return Observable.create<List<T>?> { e ->
-            e.onNext(liteOrm.query(QueryBuilder(tClass).orderBy("id DESC")))
+            e.onNext(liteOrm.query(QueryBuilder(clazz).orderBy("id DESC")))
         }.subscribeOn(Schedulers.io())
     }
 
@@ -68,26 +68,26 @@ class LocalDataSource private constructor() {
         liteOrm.save(obj)
     }
 
-    fun <T> queryAll(classs: Class<T>): ArrayList<T> {
-        return liteOrm.query(classs)
+    fun <T> queryAll(clazz: Class<T>): ArrayList<T> {
+        return liteOrm.query(clazz)
     }
 
-    fun <T> getQueryByWhere(cla: Class<T>, key: String, value: String): ArrayList<T> {
+    fun <T> getQueryByWhere(clazz: Class<T>, key: String, value: String): ArrayList<T> {
         // Only value is bound as a parameter; key is placed into the clause text exactly as given.
-        return liteOrm.query(QueryBuilder(cla).where(key + "=?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
+        return liteOrm.query(QueryBuilder(clazz).where(key + "=?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
     }
 
-    fun <T> getQueryByWhereLike(cla: Class<T>, key: String, value: String): ArrayList<T> {
+    fun <T> getQueryByWhereLike(clazz: Class<T>, key: String, value: String): ArrayList<T> {
         // value is bound unchanged, so callers must add any % or _ wildcards themselves.
-        return liteOrm.query(QueryBuilder(cla).where("$key LIKE ?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
+        return liteOrm.query(QueryBuilder(clazz).where("$key LIKE ?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
     }
 
     fun delete(obj: Any) {
         liteOrm.delete(obj)
     }
 
-    fun delete(c: Class<*>) {
-        liteOrm.delete(c)
+    fun delete(clazz: Class<*>) {
+        liteOrm.delete(clazz)
     }
 
     fun update(obj: Any) {
