@@ -74,12 +74,12 @@ class LocalDataSource private constructor() {
 
     fun <T> getQueryByWhere(clazz: Class<T>, key: String, value: String): ArrayList<T> {
         // Only value is bound as a parameter; key is placed into the clause text exactly as given.
-        return liteOrm.query(QueryBuilder(clazz).where(key + "=?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
+        return liteOrm.query(QueryBuilder(clazz).where(key + "=?", value))
     }
 
     fun <T> getQueryByWhereLike(clazz: Class<T>, key: String, value: String): ArrayList<T> {
         // value is bound unchanged, so callers must add any % or _ wildcards themselves.
-        return liteOrm.query(QueryBuilder(clazz).where("$key LIKE ?", *arrayOf<Any?>(value))) as java.util.ArrayList<T>
+        return liteOrm.query(QueryBuilder(clazz).where("$key LIKE ?", value))
     }
 
     fun delete(obj: Any) {
