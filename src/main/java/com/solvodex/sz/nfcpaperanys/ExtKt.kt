@@ -55,8 +55,8 @@ fun getStringData(key: String): String {
     return PreferencesHelper.getInstance().getString(key, "")
 }
 
-fun saveBoolean(key: String, isBoolean: Boolean) {
-    PreferencesHelper.getInstance().putBoolean(key, isBoolean)
+fun saveBoolean(key: String, value: Boolean) {
+    PreferencesHelper.getInstance().putBoolean(key, value)
 }
 
 fun getSaveBoolean(key: String): Boolean {
