@@ -174,7 +174,7 @@ class Utils {
         private fun convertGreyImgByFloyd(img: Bitmap, amount: Int, colors: IntArray): Bitmap {
             val width = img.width // Get image width
             val height = img.height // Get image height
-            val pixels = IntArray(width * height) // Get image矩阵的RGB像素
+            val pixels = IntArray(width * height) // Get the image's RGB pixels
             img.getPixels(pixels, 0, width, 0, 0, width, height)
             val newPixels = IntArray(colors.size)
             var nearestPixels = intArrayOf(0, 0, 0)
@@ -182,8 +182,8 @@ class Utils {
             // Each pixel is compared to the given colors to find the nearest one
             for (i in pixels.indices) {
                 // Get individual pixel
-                val row = i / width //getrow
-                val col = i % width //Getcolumns
+                val row = i / width // Get row
+                val col = i % width // Get column
                 // This always equals i; pixels are visited in raster order, so error only flows to
                 // the right and below, into pixels not yet quantized.
                 val pixelsIndex = width * row + col
@@ -205,7 +205,7 @@ class Utils {
                         ).toInt()
                 }
 
-                // Find the distance最小的颜色，替换，并且计算颜色替换前后的差值
+                // Find the nearest colour, put it in place and compute the difference
                 val newPixelsTemp = newPixels.copyOf(newPixels.size)
                 // Sorting destroys the index order, so the unsorted copy is kept to map the
                 // smallest distance back to its palette slot; on a tie, indexOf picks the lowest
@@ -256,10 +256,10 @@ class Utils {
          * Compensation of color
          *
          * @param pixels    Pixel Object
-         * @param width  image宽度
-         * @param height image高度
-         * @param row    目标修复像素的row
-         * @param col    目标修复像素的column
+         * @param width  image width
+         * @param height image height
+         * @param row    row of the pixel to correct
+         * @param col    column of the pixel to correct
          * @param rate   补偿比例
          * @param newColor 需要补偿的颜色值
          */
@@ -322,7 +322,7 @@ class Utils {
             val b = ByteArray(w * h / 2)
             val buffer = StringBuffer()
             var batch = 0
-            // After processing图像数据遍历
+            // Walk the processed image data
             for (i in pix.indices) {
                 val data = pix[i]
                 val r = (data shr 16) and 0xFF
