@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.solvodex.sz.nfcpaperanys.R
 import com.solvodex.sz.nfcpaperanys.ui.activity.base.AppBaseActivity
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_protocol.*
 
@@ -12,9 +13,9 @@ class ProtocolActivity : AppBaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_protocol)
-        // Title bar actions 1 and 2 both go back; any other action is ignored.
+        // The left button and the left text both go back; any other action is ignored.
         titlebar.setListener { v, action, extra ->
-            if (action == 2 || action == 1) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON || action == CommonTitleBar.ACTION_LEFT_TEXT) {
                 onBackPressed()
             }
         }
