@@ -37,17 +37,17 @@ class IosDialog(private val context: Context) {
     fun init(): IosDialog {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.view_alertdialog, null)
-        container = view.findViewById(R.id.container) as LinearLayout
-        titleTv = view.findViewById(R.id.txt_title) as TextView
+        container = view.findViewById(R.id.container)
+        titleTv = view.findViewById(R.id.txt_title)
         titleTv!!.visibility = View.GONE
-        msgTv = view.findViewById(R.id.txt_msg) as TextView
+        msgTv = view.findViewById(R.id.txt_msg)
         msgTv!!.visibility = View.GONE
-        negBtn = view.findViewById(R.id.btn_neg) as Button
+        negBtn = view.findViewById(R.id.btn_neg)
         negBtn!!.visibility = View.GONE
-        posBtn = view.findViewById(R.id.btn_pos) as Button
+        posBtn = view.findViewById(R.id.btn_pos)
         posBtn!!.visibility = View.GONE
-        img_line = view.findViewById(R.id.img_line) as View
-        edit_msg = view.findViewById(R.id.ed_msg) as EditText
+        img_line = view.findViewById(R.id.img_line)
+        edit_msg = view.findViewById(R.id.ed_msg)
         edit_msg!!.visibility = View.GONE
         img_line!!.visibility = View.GONE
         dialog = Dialog(context, R.style.AlertDialogStyle)

@@ -78,7 +78,7 @@ class LocalTemplateFragment : BaseFragment() {
             .addItemDecoration(SimpleDividerDecoration(activity))
         getBleData()
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val item: TemplateBean = mAdapter.getItem(position) as TemplateBean
+            val item: TemplateBean = mAdapter.getItem(position)
             DrawingMainActivity.start(
                 activity,
                 item.templateId,
@@ -172,7 +172,7 @@ class LocalTemplateFragment : BaseFragment() {
                 if (mAdapter.headerLayoutCount == 0) {
                     val v: View =
                         View.inflate(activity, R.layout.header_view_search_layout, null)
-                    val mSearchLayout = v.findViewById<View>(R.id.searchLayout) as SearchRelativeLayout
+                    val mSearchLayout = v.findViewById<SearchRelativeLayout>(R.id.searchLayout)
                     mSearchLayout.setTextChangedListener(object :
                         SearchRelativeLayout.TextChangedListener {
                         override fun onTextChanged(msg: String) {
