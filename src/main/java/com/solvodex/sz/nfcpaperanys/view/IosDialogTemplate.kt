@@ -70,9 +70,9 @@ class IosDialogTemplate(context: Context) {
         posBtn = view.findViewById(R.id.btn_pos)
         posBtn!!.visibility = View.GONE
 
-        img_line = view.findViewById(R.id.img_line);
+        img_line = view.findViewById(R.id.img_line)
         edit_msg = view.findViewById(R.id.ed_msg)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_type);
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_type)
         edit_msg!!.visibility = View.GONE
         img_line!!.visibility = View.GONE
 
