@@ -137,8 +137,7 @@ class LoginActivity : AppBaseActivity() {
             // Keep the cursor at the end after switching the transformation
             val text = ed_input_pwd.text
             if (text is Spannable) {
-                var spanText: Spannable = text
-                Selection.setSelection(spanText, text.length)
+                Selection.setSelection(text, text.length)
             }
         }
 
