@@ -86,7 +86,7 @@ class UserSettingActivity : AppBaseActivity() {
         // The account row is not editable; INVISIBLE hides the arrow but keeps its space so the
         // text stays aligned.
         item_account_number.getmIvRightIcon()!!.visibility = View.INVISIBLE
-        item_account_number.rightTextView!!.text = (getStringData(USER_NAME))
+        item_account_number.rightTextView!!.text = getStringData(USER_NAME)
         // An empty stored nickname shows a prompt instead of a blank label.
         item_nickname.tvRightText!!.text =
             if (getStringData(USER_NAME_INFO).isEmpty()) getString(R.string.set_username) else getStringData(
