@@ -113,11 +113,11 @@ class UserSettingActivity : AppBaseActivity() {
         // request code leaves the avatar untouched and shows no progress.
         if (requestCode == REQUEST_CODE_CHOOSE  && resultCode == Activity.RESULT_OK){
             showDialogProgress()
-            val sele = Matisse.obtainPathResult(data)
+            val paths = Matisse.obtainPathResult(data)
             // Luban skips files under 700 KB and compresses the rest; get() returns the list
             // synchronously, and only the first picked image is used.
             var listFiles = Luban.with(this)
-                .load(sele?.get(0))
+                .load(paths?.get(0))
                 .ignoreBy(700)
                 .get()
             addDisposable(
@@ -178,25 +178,25 @@ class UserSettingActivity : AppBaseActivity() {
     }
 
     private fun showButtonDialog() {
-        val dialog1 = BottomSheetDialog(this)
-        val view1 = View.inflate(this, R.layout.view_dialog_button, null)
-        dialog1.setContentView(view1)
+        val dialog = BottomSheetDialog(this)
+        val view = View.inflate(this, R.layout.view_dialog_button, null)
+        dialog.setContentView(view)
         // The sheet container's own background is cleared so the inflated layout's background
         // shows through.
-        dialog1.window!!.findViewById<View>(R.id.design_bottom_sheet)
+        dialog.window!!.findViewById<View>(R.id.design_bottom_sheet)
             .setBackgroundResource(android.R.color.transparent)
-        dialog1.show()
-        view1.findViewById<AppCompatButton>(R.id.btn_take_a_photo).setOnClickListener {
-            dialog1.dismiss()
+        dialog.show()
+        view.findViewById<AppCompatButton>(R.id.btn_take_a_photo).setOnClickListener {
+            dialog.dismiss()
         }
-        view1.findViewById<AppCompatButton>(R.id.btn_open_album).setOnClickListener {
+        view.findViewById<AppCompatButton>(R.id.btn_open_album).setOnClickListener {
 
-            dialog1.dismiss()
+            dialog.dismiss()
         }
-        view1.findViewById<AppCompatButton>(R.id.btn_cancel_dialog).setOnClickListener {
+        view.findViewById<AppCompatButton>(R.id.btn_cancel_dialog).setOnClickListener {
 
 
-            dialog1.dismiss()
+            dialog.dismiss()
         }
     }
 }
