@@ -17,8 +17,8 @@ class EmailRegisterActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.fragment_email_register)
-        val register1 = getString(R.string.retrieve_password_text)
-        setToolbar(register1)
+        val toolbarTitle = getString(R.string.retrieve_password_text)
+        setToolbar(toolbarTitle)
 
         btn_submit_sms_code.setOnClickListener {
             // Only emptiness is checked, so any non-empty text, even whitespace, is sent as the
