@@ -44,8 +44,8 @@ class SearchRelativeLayout : RelativeLayout {
                 // The header is removed first so the input row replaces it instead of stacking
                 // under it.
                 this@SearchRelativeLayout.removeAllViews()
-                val view1 = View.inflate(this@SearchRelativeLayout.context,R.layout.header_view_search_input,null)
-                val et = view1.findViewById<OneKeyClearEditText>(R.id.ed_search_view_input)
+                val inputView = View.inflate(this@SearchRelativeLayout.context,R.layout.header_view_search_input,null)
+                val et = inputView.findViewById<OneKeyClearEditText>(R.id.ed_search_view_input)
                 SoftKeyboardUtils.showKeybord(et,context)
                 et.addTextChangedListener(object : TextWatcher{
                     override fun onTextChanged(s: CharSequence,
@@ -79,7 +79,7 @@ class SearchRelativeLayout : RelativeLayout {
                         return true
                     }
                 })
-                val tv_cancel = view1.findViewById<AppCompatTextView>(R.id.btn_cancel)
+                val tv_cancel = inputView.findViewById<AppCompatTextView>(R.id.btn_cancel)
                 tv_cancel.setOnClickListener(object:OnClickListener{
                     override fun onClick(v: View?) {
                         // Empty text is reported first so the consumer can drop its filter before
@@ -93,7 +93,7 @@ class SearchRelativeLayout : RelativeLayout {
                     }
                 })
 
-                this@SearchRelativeLayout.addView(view1)
+                this@SearchRelativeLayout.addView(inputView)
             }
         })
     }
