@@ -47,14 +47,14 @@ class LocalTemplateHomeFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         getTab()
         requireView().findViewById<ImageView>(R.id.btn_device_manage).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 SetttingActivity.start(activity!!)
             }
 
         })
 
         requireView().findViewById<FloatingActionButton>(R.id.floatingActionButton).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 MaterialDialog.Builder(activity!!)
                     .title(getString(R.string.device_type))
                     .items(R.array.size_device)
