@@ -84,13 +84,13 @@ class IosDialog(private val context: Context) {
      * This hides the message text, but if setMsg was also called, setLayout shows the message
      * again on show().
      */
-    fun setEditTextContext(context: String, hint: String): IosDialog {
+    fun setEditTextContext(text: String, hint: String): IosDialog {
         edit_msg!!.visibility = View.VISIBLE
         msgTv!!.visibility = View.GONE
         edit_msg!!.hint = hint
-        edit_msg!!.setText(context)
+        edit_msg!!.setText(text)
         // Puts the cursor after the prefilled text.
-        edit_msg!!.setSelection(context.length)
+        edit_msg!!.setSelection(text.length)
         return this
     }
 
@@ -192,6 +192,6 @@ class IosDialog(private val context: Context) {
     }
 
     interface EditOnClickListener {
-        fun editContext(context: EditText)
+        fun editContext(editText: EditText)
     }
 }

@@ -131,13 +131,13 @@ class IosDialogTemplate(context: Context) {
         return this
     }
 
-    fun setEditTextContext(context: String, hint: String): IosDialogTemplate {
+    fun setEditTextContext(text: String, hint: String): IosDialogTemplate {
         edit_msg!!.visibility = View.VISIBLE
         msgTv!!.visibility = View.GONE
         edit_msg!!.hint = hint
-        edit_msg!!.setText(context)
+        edit_msg!!.setText(text)
         // Puts the cursor after the prefilled text.
-        edit_msg!!.setSelection(context.length)
+        edit_msg!!.setSelection(text.length)
         return this
     }
 
@@ -167,7 +167,7 @@ class IosDialogTemplate(context: Context) {
 
 
     interface EditOnClickListener {
-        fun editContext(context: String, typeId: Int)
+        fun editContext(text: String, typeId: Int)
     }
 
 
