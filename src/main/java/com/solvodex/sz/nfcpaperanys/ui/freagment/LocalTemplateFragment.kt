@@ -41,7 +41,7 @@ class LocalTemplateFragment : BaseFragment() {
     lateinit var mAdapter: LocalTemplateAdapter
 
     /**
-     * Returns a separate fragment and leaves the receiver unchanged. getBleData reads
+     * Returns a separate fragment and leaves the receiver unchanged. loadTemplates reads
      * "extra_index", and requireArguments throws if no arguments were set.
      */
     fun newInstance(type: String, fragmentIndex: Int): LocalTemplateFragment {
@@ -65,10 +65,10 @@ class LocalTemplateFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The adapter must exist before getBleData runs, because the first load fills it.
+        // The adapter must exist before loadTemplates runs, because the first load fills it.
         mAdapter = LocalTemplateAdapter()
         mAdapter.setEnableLoadMore(false)
-        // The loading state stays until getBleData calls showContent, which it does on both
+        // The loading state stays until loadTemplates calls showContent, which it does on both
         // branches.
         statView.showLoading()
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
@@ -76,7 +76,7 @@ class LocalTemplateFragment : BaseFragment() {
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recycler)
             .addItemDecoration(SimpleDividerDecoration(activity))
-        getBleData()
+        loadTemplates()
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item: TemplateBean = mAdapter.getItem(position)
             DrawingMainActivity.start(
@@ -111,9 +111,9 @@ class LocalTemplateFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // getBleData touches views, so the observeOn above keeps this reload on the
+                    // loadTemplates touches views, so the observeOn above keeps this reload on the
                     // main thread.
-                    getBleData()
+                    loadTemplates()
                 })
         )
 
@@ -125,7 +125,7 @@ class LocalTemplateFragment : BaseFragment() {
      * loads "1", and 3 merges "3" and "4". Any other index leaves the list empty and shows the
      * empty view.
      */
-    fun getBleData() {
+    fun loadTemplates() {
         val fragmentIndex: Int = requireArguments().getInt("extra_index")
         templateBean = ArrayList()
         when (fragmentIndex) {
@@ -167,7 +167,7 @@ class LocalTemplateFragment : BaseFragment() {
             // keeps the query order.
             mAdapter.replaceData(templateBean!!.reversed())
             if (mAdapter.data.size != 0) {
-                // getBleData runs again on every list-change event and whenever the search is
+                // loadTemplates runs again on every list-change event and whenever the search is
                 // cleared. This check keeps the search header from being added more than once.
                 if (mAdapter.headerLayoutCount == 0) {
                     val v: View =
@@ -179,7 +179,7 @@ class LocalTemplateFragment : BaseFragment() {
                             // An empty keyword restores the unfiltered list
                             if (msg.isEmpty() && msg == "") {
                                 mAdapter.setSearchKeyword("")
-                                getBleData()
+                                loadTemplates()
                             } else {
                                 mAdapter.setSearchKeyword(msg)
                                 // Search results come straight from a templateName query, kept to
