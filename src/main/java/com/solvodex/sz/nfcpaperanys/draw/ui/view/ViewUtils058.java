@@ -65,7 +65,7 @@ public class ViewUtils058 {
     /**
      * 获取黑白二值化数据
      */
-    public static byte[] getBlackWhiteByte075(Bitmap bitmap) {
+    public static byte[] getBlackWhiteByte037(Bitmap bitmap) {
         int[] pix = new int[240 * 416];
         bitmap.getPixels(pix, 0, 240, 0, 0, 240, 416);
         // 416 rows of 30 bytes; 30 x 8 = 240 pixels per row.
@@ -89,7 +89,7 @@ public class ViewUtils058 {
     /**
      * 获取红色二值化数据
      */
-    public static byte[] getRedByte075(Bitmap bitmap) {
+    public static byte[] getRedByte037(Bitmap bitmap) {
         int[] pix = new int[240 * 416];
         bitmap.getPixels(pix, 0, 240, 0, 0, 240, 416);
         byte[] red = new byte[12480];

@@ -999,8 +999,8 @@ class MoreImageUpdateActivity : AppBaseActivity() {
                 sendFailed()
                 return false
             }
-            val black_whiteByte: ByteArray = ViewUtils058.getBlackWhiteByte075(blackwhiteBMP)
-            val red_Byte: ByteArray = ViewUtils058.getRedByte075(redBMP)
+            val black_whiteByte: ByteArray = ViewUtils058.getBlackWhiteByte037(blackwhiteBMP)
+            val red_Byte: ByteArray = ViewUtils058.getRedByte037(redBMP)
             Log.v("tess", "black_whiteByte" + black_whiteByte.size)
             val send_black_whiteItesm = 51
 
@@ -1008,7 +1008,7 @@ class MoreImageUpdateActivity : AppBaseActivity() {
             // bytes, then 6 zero bytes.
             var sendBytes = ByteArray(251)
             // Indices 0 to 51 send 52 frames of 240 bytes, which covers 12480 bytes. That is the
-            // minimum size of the arrays from getBlackWhiteByte075 and getRedByte075.
+            // minimum size of the arrays from getBlackWhiteByte037 and getRedByte037.
             for (black in 0..send_black_whiteItesm) {
                 if (black < 52) {
                     System.arraycopy(

@@ -34,7 +34,7 @@ public class PicAlgorithmTest {
     @Test
     public void planesPackABitAPixelRowByRowLeftmostFirst() {
         pack(400, 300, ViewUtils058::getBlackWhiteByte, ViewUtils058::getRedByte);
-        pack(240, 416, ViewUtils058::getBlackWhiteByte075, ViewUtils058::getRedByte075);
+        pack(240, 416, ViewUtils058::getBlackWhiteByte037, ViewUtils058::getRedByte037);
         pack(128, 296, ViewUtils058::getBlackWhiteByte29, ViewUtils058::getRedByte29);
     }
 
